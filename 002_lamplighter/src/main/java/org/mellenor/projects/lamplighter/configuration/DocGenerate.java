@@ -1,0 +1,58 @@
+package org.mellenor.projects.lamplighter.configuration;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.mellenor.projects.lamplighter.configuration.scan.ConfigurationComponent;
+import org.mellenor.projects.lamplighter.configuration.scan.ConfigurationFileScan;
+
+public class DocGenerate {
+
+	private ConfigurationFileScan theScan;
+	
+	/**
+	 * Expects the configuration file name as the first argument; with no arguments, args[0] throws
+	 * ArrayIndexOutOfBoundsException.
+	 */
+	public static void main(String args[]) {
+		String filename;
+		filename = args[0];
+		ConfigurationFileScan scan = new ConfigurationFileScan(filename);
+		new DocGenerate(scan);
+	}
+	
+	
+	public DocGenerate(ConfigurationFileScan scan) {
+		theScan = scan;
+	}
+
+	public String generate() {
+		StringBuffer b = new StringBuffer();
+		b.append("<html><head><title>Generated configuration documentation</title></head>");
+		b.append("<body>");
+		
+		Map map = theScan.getComponents();
+		ConfigurationComponent comp;
+		
+		Map.Entry entr;
+		
+		// Components are visited in the iteration order of the map returned by getComponents.
+		Iterator iter = map.entrySet().iterator();
+		
+		while (iter.hasNext()) {
+			entr = (Map.Entry)iter.next();
+			comp = (ConfigurationComponent)entr.getValue();
+			
+			b.append("<h2>" + comp.getComponentName() + "</h2>");
+			b.append("<table>");
+			String[] names = comp.getEntryNames();
+			// Each component must report at least one entry name, because names[0] is read
+			// unconditionally.
+			comp.getEntry(names[0]);
+		}
+        return(null);
+	}
+	
+	
+	
+}

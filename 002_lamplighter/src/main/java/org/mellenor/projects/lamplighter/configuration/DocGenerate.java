@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.mellenor.projects.lamplighter.configuration.scan.ConfigurationComponent;
+import org.mellenor.projects.lamplighter.configuration.scan.ConfigurationEntry;
 import org.mellenor.projects.lamplighter.configuration.scan.ConfigurationFileScan;
 
 public class DocGenerate {
@@ -18,7 +19,7 @@ public class DocGenerate {
 		String filename;
 		filename = args[0];
 		ConfigurationFileScan scan = new ConfigurationFileScan(filename);
-		new DocGenerate(scan);
+		System.out.println(new DocGenerate(scan).generate());
 	}
 	
 	
@@ -45,12 +46,17 @@ public class DocGenerate {
 			
 			b.append("<h2>" + comp.getComponentName() + "</h2>");
 			b.append("<table>");
+			b.append("<tr><th>Name</th><th>Value</th><th>Comment</th></tr>");
 			String[] names = comp.getEntryNames();
-			// Each component must report at least one entry name, because names[0] is read
-			// unconditionally.
-			comp.getEntry(names[0]);
+			for (int i = 0; i < names.length; i++) {
+				ConfigurationEntry entry = comp.getEntry(names[i]);
+				b.append("<tr><td>" + entry.getVariable() + "</td><td>" + entry.getAssignedexpression()
+						+ "</td><td>" + entry.getComment() + "</td></tr>");
+			}
+			b.append("</table>");
 		}
-        return(null);
+		b.append("</body></html>");
+        return b.toString();
 	}
 	
 	

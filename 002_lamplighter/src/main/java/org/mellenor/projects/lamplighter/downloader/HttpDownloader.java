@@ -147,16 +147,15 @@ public class HttpDownloader extends  Thread{
             }
             if(autoInstall) {
                 InstallerUtil.installZip(getStoredFileName(),filepartURL,bar,this.matchNames,this.preReqMatchingList,this.doneButton,variable,autoInstallDirectory+"/"+fileonly);
+                FirstTimeLauncher.prodProps.put(filepartURL,autoInstallDirectory+"/"+fileonly);
+                FirstTimeLauncher.saveExistingProducts();
+            }else{
+                InstallerUtil.installZip(getStoredFileName(),filepartURL,bar,this.matchNames,this.preReqMatchingList,doneButton,variable+"/"+fileonly);
+                FirstTimeLauncher.prodProps.put(filepartURL,variable+"/"+fileonly);
+                FirstTimeLauncher.saveExistingProducts();
             }
-            FirstTimeLauncher.prodProps.put(filepartURL,autoInstallDirectory+"/"+fileonly);
-            FirstTimeLauncher.saveExistingProducts();
-
-        }else{
-            InstallerUtil.installZip(getStoredFileName(),filepartURL,bar,this.matchNames,this.preReqMatchingList,doneButton,variable+"/"+fileonly);
-            FirstTimeLauncher.prodProps.put(filepartURL,variable+"/"+fileonly);
-            FirstTimeLauncher.saveExistingProducts();
+            installed = true;
         }
-        installed = true;
         if(this.getContentType().equals("application/x-jar")) {
             if(this.autoInstall) {
                 System.out.println("Calling auto-install copy");
@@ -237,7 +236,8 @@ public class HttpDownloader extends  Thread{
         System.out.println("Finished");
         method.releaseConnection();
         isFinished = true;
-        if(this.autoInstall) {
+        // Only the download of the primary URL installs, once, after any page it led to.
+        if(this.autoInstall && URL.equals(this.primaryURL)) {
             doInstall();
         }
         bar.setForeground(Color.GREEN.darker().darker());
@@ -264,18 +264,12 @@ public class HttpDownloader extends  Thread{
             System.out.println("Checking primary URL: "+URL+": "+this.primaryURL);
             if(URL.equals(this.primaryURL)) {
                 this.isFinished = true;
-                if(this.autoInstall) {
-                    doInstall();
-                }
             }
         }else if(contenttype.indexOf("text/plain")!=-1 && URL.endsWith(".jar")) {
             this.downloadedContentType = "application/x-jar";
             handleBinaryDownload(method);
             if(URL.equals(this.primaryURL)) {
                 this.isFinished = true;
-                if(this.autoInstall) {
-                    doInstall();
-                }
             }
         }else{
             String redirectLocation = null;

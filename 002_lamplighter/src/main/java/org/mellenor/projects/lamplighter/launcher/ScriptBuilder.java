@@ -75,7 +75,7 @@ public class ScriptBuilder {
 			fileExt = "bat";
 		} else {
 			lamplighterPostInstall = new StringBuffer(
-					"$[javaloc] -classpath instlib/lamplighter-configuration.jar:instlib/commons-logging.jar:instlib/commons-httpclient-2.0.1.jar:instlib/commons-codec-1.3.jar:instlib/tar.jar:instlib/activation.jar org.mellenor.projects.lamplighter.launcher.FirstTimeLauncher"
+					"$[javaloc] -classpath instlib/lamplighter-configuration.jar:instlib/commons-logging.jar:instlib/commons-httpclient-3.0.1.jar:instlib/commons-codec-1.3.jar:instlib/tar.jar:instlib/activation.jar org.mellenor.projects.lamplighter.launcher.FirstTimeLauncher"
 					);
 			lamplighterConfig = new StringBuffer(
 					"$[javaloc] -classpath $[additionallibs]:$[jinilibs]:$[serviceuiloc]:instlib/lamplighter-configuration.jar:instlib/commons-logging.jar:instlib/commons-codec-1.3.jar:instlib/commons-httpclient-2.0.1.jar:instlib/tar.jar:instlib/activation.jar org.mellenor.projects.lamplighter.configuration.gui.ConfigurationDialog"

@@ -194,7 +194,10 @@ public class ConfigurationFilePanel extends JPanel {
 		removeEntry.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
-				JOptionPane.showInputDialog(null,"Enter name of entry to remove");
+				scan.getComponents().remove(JOptionPane.showInputDialog(null,"Enter name of entry to remove"));
+				removeAll();
+				initComponent();
+				updateUI();
 			}
 		});
 

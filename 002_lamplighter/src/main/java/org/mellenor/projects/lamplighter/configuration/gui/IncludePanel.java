@@ -111,7 +111,7 @@ class IncludePanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				// -1 means no selection, and nothing changes.
 				if (itemList.getSelectedIndex() != -1) {
-					scan.removeImport((String) itemList.getSelectedValue());
+					scan.removeInclude((String) itemList.getSelectedValue());
 					// Rebuilding from the scan makes the list reflect whatever the scan now holds.
 					setupListFromIncludes();
 					itemList.updateUI();

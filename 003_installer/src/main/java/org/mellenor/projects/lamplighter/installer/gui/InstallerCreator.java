@@ -477,18 +477,25 @@ public class InstallerCreator {
     */
    public void mergeToNewInstaller(File installerBuildDirectory,
                                    String appname) {
+      // The staged names that exist are packed: the nine-argument forms stage scriptpack.unix,
+      // scriptpack.win32 and prerequisites.html, and may leave license.txt out.
+      String[] stagedNames = {"instlib", "product.jar", "license.txt", "readme.txt",
+              "launcherconfig.xml", "org", "scriptpack", "scriptpack.unix", "scriptpack.win32",
+              "prerequisites.html"};
+      ArrayList command = new ArrayList();
+      command.add("jar");
+      command.add("-cfm");
+      // passed as a separate argument so the output name is a single argument
+      command.add(appname + ".jar");
+      command.add("manifest");
+      for (int i = 0; i < stagedNames.length; i++) {
+         if (new File(installerBuildDirectory, stagedNames[i]).exists()) {
+            command.add(stagedNames[i]);
+         }
+      }
+      String[] jarCommand = (String[]) command.toArray(new String[0]);
       // Only printed in the debug trace; jarCommand is what runs.
-      String jarExec = "jar -cfm "+appname+".jar manifest instlib "
-      +"product.jar " 
-              +"license.txt " 
-              +"readme.txt "
-              +"launcherconfig.xml "
-              +"org "
-              +"scriptpack";
-      // arguments are passed separately so the output name is a single argument
-      String[] jarCommand = {"jar", "-cfm", appname + ".jar", "manifest", "instlib",
-              "product.jar", "license.txt", "readme.txt", "launcherconfig.xml",
-              "org", "scriptpack"};
+      String jarExec = command.toString();
       try {
     	  Process p;
     	  if (debug){

@@ -37,7 +37,12 @@ public class UnixScriptFileParser implements ScriptFile {
 	public UnixScriptFileParser() {
 	}
 	
-	public static void main(String[] args) {
+	/**
+	 * Prints the breakdown of the script args[0], checked against the prerequisites file args[1]
+	 * when one is given.
+	 */
+	public static void main(String[] args) throws IOException {
+		new UnixScriptFileParser().parse(args[0], (args.length > 1) ? args[1] : "");
 	}
 	
 	private String[] checkUnixClasspathAgainstReqs(String classpath) {

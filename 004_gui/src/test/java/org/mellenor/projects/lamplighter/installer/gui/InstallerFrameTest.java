@@ -1,0 +1,85 @@
+package org.mellenor.projects.lamplighter.installer.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.ByteArrayInputStream;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+import org.mellenor.projects.lamplighter.installer.gui.themes.BlackTheme;
+import org.mellenor.projects.lamplighter.installer.gui.themes.LamplighterTheme;
+import org.mellenor.projects.lamplighter.installer.gui.themes.WhiteTheme;
+import org.w3c.dom.Element;
+
+public class InstallerFrameTest {
+
+	static Element general(String theme) throws Exception {
+		String xml = "<launcherconfig><general>" + theme + "<appname>Product\n</appname>"
+				+ "<directoryName>ProductDir</directoryName></general></launcherconfig>";
+		return InstallerFrame.readGeneral(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+	}
+
+	static Component find(Container c, Class type, String text) {
+		Component[] comps = c.getComponents();
+		for (int i = 0; i < comps.length; i++) {
+			if (type.isInstance(comps[i]) && (text == null || (comps[i] instanceof JButton && text.equals(((JButton) comps[i]).getText())))) {
+				return comps[i];
+			}
+			if (comps[i] instanceof Container) {
+				Component found = find((Container) comps[i], type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void themesAreNamedAsReadmeDialogNamesThemWithBlackAsDefault() throws Exception {
+		assertEquals(WhiteTheme.class, InstallerFrame.loadTheme("White").getClass());
+		assertEquals(BlackTheme.class, InstallerFrame.loadTheme("black").getClass());
+		assertEquals(BlackTheme.class, InstallerFrame.loadTheme(InstallerFrame.text(general(""), "theme")).getClass());
+		assertEquals("Product", InstallerFrame.text(general(""), "appname"));
+	}
+
+	@Test
+	public void nextAndBackMoveThroughTheStepsUpToTheDirectory() throws Exception {
+		InstallerFrame frame = new InstallerFrame(general("<theme>White</theme>"));
+		LamplighterTheme theme = new WhiteTheme();
+		JTextField folder = (JTextField) find(frame, JTextField.class, null);
+		assertEquals(System.getProperty("user.home") + java.io.File.separator + "ProductDir", folder.getText());
+		JButton back = (JButton) find(frame, JButton.class, "Back");
+		JButton next = (JButton) find(frame, JButton.class, "Next");
+		InstallProgressPanel steps = (InstallProgressPanel) find(frame, InstallProgressPanel.class, null);
+		assertFalse(back.isEnabled());
+		next.doClick();
+		next.doClick();
+		assertTrue(back.isEnabled());
+		assertEquals(theme.getDoneImage().getDescription(), icon(steps, 1));
+		assertEquals(theme.getActiveImage().getDescription(), icon(steps, 2));
+		back.doClick();
+		assertEquals(theme.getActiveImage().getDescription(), icon(steps, 1));
+		assertEquals(theme.getInactiveImage().getDescription(), icon(steps, 2));
+		frame.dispose();
+	}
+
+	static String icon(InstallProgressPanel steps, int index) {
+		return ((javax.swing.ImageIcon) ((GradientLabel) steps.getComponent(index)).getIcon()).getDescription();
+	}
+
+	@Test
+	public void theBlackThemeKeepsTheWhiteThemesFontsAndIcons() {
+		LamplighterTheme black = new BlackTheme();
+		LamplighterTheme white = new WhiteTheme();
+		assertEquals(white.getBannerFont(), black.getBannerFont());
+		assertEquals(white.getActiveImage().getDescription(), black.getActiveImage().getDescription());
+		assertTrue(black.getPanelColorFrom().getRed() < 128 && black.getTextColor().getRed() > 128);
+	}
+}

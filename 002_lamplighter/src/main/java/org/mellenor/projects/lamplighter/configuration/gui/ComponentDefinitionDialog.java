@@ -282,6 +282,11 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
 
                 ctm.addNewEntry(entryName);
                 jTable1.updateUI();
+                try {
+                    templatedb.store();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         });
         addButton.setFont(new Font("Dialog", 0, 10));
@@ -301,6 +306,11 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
 
                     ctm.removeEntry(name);
                     jTable1.updateUI();
+                    try {
+                        templatedb.store();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         });

@@ -1,0 +1,102 @@
+package org.mellenor.projects.lamplighter;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Finds components, answers the modal dialogs a job opens, and keeps ~/.lamplighter in a
+ * temporary home.
+ */
+public class Gui {
+
+	public interface Answer {
+		void give(Component found) throws Exception;
+	}
+
+	public static Component find(Container c, Class type, String text) {
+		Component[] comps = c.getComponents();
+		for (int i = 0; i < comps.length; i++) {
+			if (type.isInstance(comps[i]) && (text == null || comps[i] instanceof AbstractButton
+					&& (text.equals(((AbstractButton) comps[i]).getText()) || text.equals(((AbstractButton) comps[i]).getToolTipText())))) {
+				return comps[i];
+			}
+			if (comps[i] instanceof Container) {
+				Component found = find((Container) comps[i], type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void click(Container c, String textOrTip) {
+		((AbstractButton) find(c, AbstractButton.class, textOrTip)).doClick();
+	}
+
+	/**
+	 * On another thread, waits up to 20 seconds for a showing dialog that holds a component of the
+	 * type and gives it to the answer on the event thread.
+	 */
+	public static void answer(final Class type, final Answer answer) {
+		Thread t = new Thread() {
+			public void run() {
+				for (int tries = 0; tries < 200; tries++) {
+					Window[] windows = Window.getWindows();
+					for (int i = 0; i < windows.length; i++) {
+						final Component found = windows[i].isShowing() && windows[i] instanceof Dialog ? find(windows[i], type, null) : null;
+						if (found != null) {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									try {
+										answer.give(found);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
+							return;
+						}
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public static File temporaryHome(TemporaryFolder tmp) throws Exception {
+		File home = tmp.newFolder("home");
+		new File(home, ".lamplighter").mkdirs();
+		System.setProperty("user.home", home.getAbsolutePath());
+		return home;
+	}
+
+	/** Runs the job with System.out captured and returns what it printed. */
+	public static String printed(Runnable job) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			job.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+}

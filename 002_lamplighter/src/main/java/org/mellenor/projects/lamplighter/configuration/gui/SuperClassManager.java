@@ -11,7 +11,7 @@ public class SuperClassManager {
 		{"int", "int"},
 		{"long", "long"},
 		{"boolean", "boolean"},
-		{"Exporter", "net.jini.export.Exporter", "net.jini.jeri.BasicJeriExporter", "net.jini.jrmp.JrmpExporter"},
+		{"Exporter", "net.jini.export.Exporter", "net.jini.jeri.BasicJeriExporter"},
 		{"ServerEndpoint", "net.jini.jeri.ServerEndpoint", "net.jini.jeri.tcp.TcpServerEndpoint", "net.jini.jeri.http.HttpServerEndpoint"},
 		{"InvocationLayerFactory", "net.jini.jeri.InvocationLayerFactory", "net.jini.jeri.BasicILFactory", "net.jini.jeri.ProxyTrustILFactory"},
 		{"ProxyPreparer", "net.jini.security.ProxyPreparer", "net.jini.security.BasicProxyPreparer"},

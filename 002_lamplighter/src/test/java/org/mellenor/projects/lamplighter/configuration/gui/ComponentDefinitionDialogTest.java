@@ -1,0 +1,74 @@
+package org.mellenor.projects.lamplighter.configuration.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JTable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.mellenor.projects.lamplighter.Gui;
+import org.mellenor.projects.lamplighter.configuration.scan.ComponentTemplate;
+import org.mellenor.projects.lamplighter.configuration.scan.TemplateDB;
+
+public class ComponentDefinitionDialogTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static int row(JTable table, String name) {
+		for (int i = 0; i < table.getRowCount(); i++) {
+			if (name.equals(table.getValueAt(i, 0))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void defaultTemplatesAreListedAndEditsLastAfterARestart() throws Exception {
+		Gui.temporaryHome(tmp);
+		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
+		assertEquals("New...", dlg.componentName.getItemAt(0));
+		assertEquals(5, dlg.componentName.getItemCount());
+		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		JTable table = (JTable) Gui.find(dlg, JTable.class, null);
+		assertEquals(5, table.getRowCount());
+
+		ConfigurationDialogTest.answerInput("extra");
+		Gui.click(dlg, "Add Entry");
+		ConfigurationDialogTest.answerInput("java.util.Date");
+		table.getModel().setValueAt("Custom...", row(table, "extra"), 1);
+		table.getModel().setValueAt(Boolean.TRUE, row(table, "extra"), 3);
+		table.setRowSelectionInterval(row(table, "serverExporter"), row(table, "serverExporter"));
+		Gui.click(dlg, "Remove");
+
+		TemplateDB restarted = new TemplateDB();
+		restarted.load();
+		ComponentTemplate reggie = restarted.getComponentTemplate("com.sun.jini.reggie");
+		assertEquals("java.util.Date", reggie.getTemplate("extra").getType());
+		assertTrue(reggie.getTemplate("extra").isOptional());
+		assertNull(reggie.getTemplate("serverExporter"));
+		dlg.dispose();
+	}
+
+	@Test
+	public void everyTypeResolvesAndItsConstructibleClassesLoad() throws Exception {
+		SuperClassManager types = new SuperClassManager();
+		String[] names = types.getNames();
+		assertEquals("Custom...", names[names.length - 1]);
+		assertEquals("net.jini.export.Exporter", types.getFQN("Exporter"));
+		assertEquals("java.util.Date", types.getFQN("java.util.Date"));
+		assertNull(types.getSubClassesFor("int"));
+		for (int i = 0; i < names.length - 1; i++) {
+			String[] classes = types.getSubClassesFor(types.getFQN(names[i]));
+			for (int j = 0; classes != null && j < classes.length; j++) {
+				Class type = Class.forName(classes[j]);
+				assertNotNull(type.getConstructors());
+				assertTrue(classes[j], Class.forName(types.getFQN(names[i])).isAssignableFrom(type));
+			}
+		}
+	}
+}

@@ -1,0 +1,213 @@
+package org.mellenor.projects.lamplighter.configuration.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JPasswordField;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.mellenor.projects.lamplighter.Gui;
+import org.mellenor.projects.lamplighter.installer.gui.themes.BlackTheme;
+import org.mellenor.projects.lamplighter.launcher.ScriptVarsPanel;
+
+/**
+ * Downloads from the stand-in site in stubs/, started on a free port of this machine.
+ */
+public class DownloadDialogTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static Process site;
+	static File siteLog;
+	static int port;
+
+	@BeforeClass
+	public static void startSite() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		siteLog = File.createTempFile("site", ".log");
+		site = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java", "../stubs/DownloadSite.java",
+				"../examples/site", String.valueOf(port)}).redirectErrorStream(true).redirectOutput(siteLog).start();
+		for (int tries = 0; tries < 300; tries++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopSite() {
+		site.destroy();
+	}
+
+	static String url(String file) {
+		return "http://localhost:" + port + "/" + file;
+	}
+
+	static DownloadDialog dialog(final CountDownLatch done) {
+		DownloadDialog dlg = new DownloadDialog(new ScriptVarsPanel(new BlackTheme(), null), new BlackTheme());
+		dlg.addDoneListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				done.countDown();
+			}
+		});
+		return dlg;
+	}
+
+	interface Done {
+		boolean yet();
+	}
+
+	/**
+	 * Runs the job and waits for it to be done, with System.out captured. Installs run on threads
+	 * of their own, and the Done button they click together may fire once for several.
+	 */
+	static String printedUntil(final Done done, final Runnable job) {
+		return Gui.printed(new Runnable() {
+			public void run() {
+				job.run();
+				try {
+					for (int tries = 0; tries < 600 && !done.yet(); tries++) {
+						Thread.sleep(100);
+					}
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	static void choose(final File folder) {
+		Gui.answer(JFileChooser.class, new Gui.Answer() {
+			public void give(Component found) {
+				((JFileChooser) found).setSelectedFile(folder);
+				((JFileChooser) found).approveSelection();
+			}
+		});
+	}
+
+	@Test
+	public void autoInstallUnpacksZipAndTarGzAndCopiesTheJar() throws Exception {
+		Gui.temporaryHome(tmp);
+		final File dir = tmp.newFolder("prereqs");
+		final DownloadDialog dlg = dialog(new CountDownLatch(0));
+		dlg.setAutoInstallDir(dir.getPath());
+		String out = printedUntil(new Done() {
+			public boolean yet() {
+				return dlg.getDownloadedPreReqMatches().size() == 3;
+			}
+		}, new Runnable() {
+			public void run() {
+				dlg.addURL(url("greeting-1.0.zip"), null, new String[] {"greeting.jar"}, "zip_home|lib", true, null);
+				dlg.addURL(url("greeting-1.0.tar.gz"), null, new String[] {"greeting.jar"}, "tar_home|lib", true, null);
+				dlg.addURL(url("greeting.jar"), null, new String[] {"greeting.jar"}, "jar_home", true, null);
+			}
+		});
+		File unpacked = new File(dir, "greeting-1.0/lib");
+		assertTrue(new File(unpacked, "greeting.jar").isFile());
+		assertTrue(new File(dir, "greeting.jar").isFile());
+		assertTrue(out, out.contains("Script variable zip_home = " + unpacked.getAbsolutePath()));
+		assertTrue(out, out.contains("Script variable tar_home = " + unpacked.getAbsolutePath()));
+		assertTrue(out, out.contains("Script variable jar_home = " + new File(dir, "greeting.jar").getAbsolutePath()));
+		List matches = dlg.getDownloadedPreReqMatches();
+		assertEquals(matches.toString(), 3, matches.size());
+		assertTrue(matches.toString(), matches.contains(new File(unpacked, "greeting.jar").getAbsolutePath()));
+		assertTrue(matches.toString(), matches.contains(new File(dir, "greeting.jar").getAbsolutePath()));
+	}
+
+	static DownloadItem downloaded(DownloadDialog dlg, String file) throws Exception {
+		dlg.addURL(url(file), null, new String[] {"greeting.jar"}, "home|lib", false, null);
+		Gui.click(dlg, "Start Pending Downloads");
+		DownloadItem item = (DownloadItem) Gui.find(dlg, DownloadItem.class, null);
+		for (int tries = 0; tries < 300 && !item.isFinished(); tries++) {
+			Thread.sleep(100);
+		}
+		assertTrue(item.isFinished());
+		return item;
+	}
+
+	@Test
+	public void installUnpacksAZipAndCopyMovesAJarIntoTheChosenFolder() throws Exception {
+		Gui.temporaryHome(tmp);
+		CountDownLatch done = new CountDownLatch(1);
+		DownloadItem zip = downloaded(dialog(done), "greeting-1.0.zip");
+		File zipFolder = tmp.newFolder("zip");
+		choose(zipFolder);
+		Gui.click(zip, "Install");
+		assertTrue(done.await(60, TimeUnit.SECONDS));
+		assertTrue(new File(zipFolder, "lib/greeting.jar").isFile());
+
+		done = new CountDownLatch(1);
+		DownloadItem jar = downloaded(dialog(done), "greeting.jar");
+		File jarFolder = tmp.newFolder("jar");
+		choose(jarFolder);
+		Gui.click(jar, " Copy ");
+		assertTrue(done.await(60, TimeUnit.SECONDS));
+		assertTrue(new File(jarFolder, "greeting.jar").isFile());
+		assertFalse(new File(jarFolder, "lib").exists());
+	}
+
+	@Test
+	public void throughTheProxyMirrorAndLoginPagesLeadToTheirFiles() throws Exception {
+		Gui.temporaryHome(tmp);
+		final File dir = tmp.newFolder("prereqs");
+		final DownloadDialog dlg = dialog(new CountDownLatch(0));
+		dlg.setAutoInstallDir(dir.getPath());
+		((JTextField) Gui.find(dlg, JTextField.class, null)).setText("127.0.0.1");
+		((JSpinner) Gui.find(dlg, JSpinner.class, null)).setValue(Integer.valueOf(port));
+		Gui.answer(JList.class, new Gui.Answer() {
+			public void give(Component found) {
+				// The mirrors are listed backup, local; the first is chosen unless another is.
+				((JList) found).setSelectedIndex(1);
+				Gui.click(SwingUtilities.getWindowAncestor(found), "Okay");
+			}
+		});
+		Gui.answer(JPasswordField.class, new Gui.Answer() {
+			public void give(Component found) {
+				((JTextField) Gui.find(SwingUtilities.getWindowAncestor(found), JTextField.class, null)).setText("jini");
+				Gui.click(SwingUtilities.getWindowAncestor(found), "Okay");
+			}
+		});
+		printedUntil(new Done() {
+			public boolean yet() {
+				return dlg.getDownloadedPreReqMatches().size() == 2;
+			}
+		}, new Runnable() {
+			public void run() {
+				dlg.addURL("http://prdownloads.sourceforge.net/greeting/greeting-1.0.zip", null, new String[] {"greeting.jar"}, "sf_home|lib", true, null);
+				dlg.addURL("http://www.mellenor.org/servlets/Login?file=greeting.jar", null, new String[] {"greeting.jar"}, "login_home", true, null);
+			}
+		});
+		assertTrue(new File(dir, "greeting-1.0/lib/greeting.jar").isFile());
+		assertTrue(new File(dir, "Login?file=greeting.jar").isFile());
+		String log = new String(Files.readAllBytes(siteLog.toPath()), "UTF-8");
+		assertTrue(log, log.contains("GET http://prdownloads.sourceforge.net/greeting/greeting-1.0.zip?use_mirror=local"));
+		assertTrue(log, log.contains("GET http://dl.sourceforge.net/local/greeting-1.0.zip"));
+		assertTrue(log, log.contains("POST http://www.mellenor.org/servlets/Login?file=greeting.jar"));
+	}
+}

@@ -158,4 +158,14 @@ public class ConfigurationDialogTest {
 		Gui.click(dlg, "Okay");
 		assertEquals(config.getAbsolutePath(), dlg.getSelectedConfigFile());
 	}
+
+	@Test
+	public void filePanelPreviewShowsTheSample() {
+		ConfigurationFilePanel.main(new String[0]);
+		java.awt.Frame[] frames = java.awt.Frame.getFrames();
+		ConfigurationFilePanel preview = (ConfigurationFilePanel) Gui.find(frames[frames.length - 1], ConfigurationFilePanel.class, null);
+		assertEquals(2, preview.getComponentPanels().size());
+		assertEquals("com.sun.jini.outrigger", ((ComponentPanel) preview.getComponentPanels().get(1)).getComponentName());
+		frames[frames.length - 1].dispose();
+	}
 }

@@ -108,7 +108,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
     public ComponentDefinitionDialog() {
         // init must run first: the editor built below takes jTable1, which init creates.
         init();
-        // Closing disposes the dialog; main replaces this with EXIT_ON_CLOSE for standalone use.
+        // Closing disposes the dialog; main exits once the modal dialog is closed.
         this.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 super.windowClosing(e);
@@ -503,7 +503,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
     public static void main(String[] args) {
         ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
 
-        dlg.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+        dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dlg.setSize(800, 400);
         // Modal, so setVisible blocks until the dialog closes; the exit follows.
         dlg.setModal(true);

@@ -239,7 +239,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
                 ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
-                dlg.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+                dlg.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
                 dlg.setSize(800,400);
                 dlg.setModal(true);
                 dlg.setVisible(true);

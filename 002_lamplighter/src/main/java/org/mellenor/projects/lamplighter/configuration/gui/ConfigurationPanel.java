@@ -219,7 +219,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         templateButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
-                dlg.setDefaultCloseOperation( JDialog.EXIT_ON_CLOSE );
+                dlg.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
                 dlg.setSize(800,400);
                 dlg.setModal(true);
                 dlg.setVisible(true);

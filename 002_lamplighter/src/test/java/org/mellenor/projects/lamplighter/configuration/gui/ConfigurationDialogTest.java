@@ -145,6 +145,12 @@ public class ConfigurationDialogTest {
 		Gui.click(((ComponentPanel) panel.getComponentPanels().get(0)).getEntryPanel(), "Add Entry");
 
 		Gui.click(dlg, "Save");
+		Gui.answer(javax.swing.JTable.class, new Gui.Answer() {
+			public void give(Component found) {
+				SwingUtilities.getWindowAncestor(found).dispose();
+			}
+		});
+		Gui.click(dlg, "Manage configuration Templates");
 		ConfigurationFileScan saved = new ConfigurationFileScan(config.getPath());
 		assertEquals(0, saved.getIncludes().length);
 		ConfigurationComponent reggie = (ConfigurationComponent) saved.getComponents().get("com.sun.jini.reggie");

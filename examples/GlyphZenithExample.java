@@ -1,7 +1,5 @@
 import java.rmi.Remote;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.jini.core.constraint.MethodConstraints;

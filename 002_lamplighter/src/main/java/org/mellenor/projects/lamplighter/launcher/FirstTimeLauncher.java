@@ -110,24 +110,24 @@ public class FirstTimeLauncher extends JFrame {
 		}
 		map.put("appname", appname);
 		map.put("javaloc", System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		List jiniJars = new ArrayList();
+		List jars = new ArrayList();
 		if (vars.get("jini") != null) {
 			File[] files = new File((String) vars.get("jini")).listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].getName().endsWith(".jar")) {
-					jiniJars.add(files[i].getAbsolutePath());
+					jars.add(files[i].getAbsolutePath());
 				}
 			}
 		}
-		map.put("jinilibs", join(jiniJars));
+		map.put("jinilibs", join(jars));
 		if (vars.get("serviceui") != null) {
 			map.put("serviceuiloc", vars.get("serviceui"));
-			jiniJars.add(vars.get("serviceui"));
+			jars.add(vars.get("serviceui"));
 		}
 		List additional = downloadDialog.getDownloadedPreReqMatches();
 		map.put("additionallibs", join(additional));
-		jiniJars.addAll(additional);
-		for (Iterator iter = jiniJars.iterator(); iter.hasNext();) {
+		jars.addAll(additional);
+		for (Iterator iter = jars.iterator(); iter.hasNext();) {
 			try {
 				classLoader.addURL(new File((String) iter.next()).toURI().toURL());
 			} catch (IOException e) {

@@ -46,9 +46,9 @@ public class Gui {
 
 	/**
 	 * On another thread, waits up to 20 seconds for a showing dialog that holds a component of the
-	 * type and gives it to the answer on the event thread.
+	 * type and gives it to the answer on the event thread. Interrupt the thread to stop waiting.
 	 */
-	public static void answer(final Class type, final Answer answer) {
+	public static Thread answer(final Class type, final Answer answer) {
 		Thread t = new Thread() {
 			public void run() {
 				for (int tries = 0; tries < 200; tries++) {
@@ -78,6 +78,7 @@ public class Gui {
 		};
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	public static File temporaryHome(TemporaryFolder tmp) throws Exception {

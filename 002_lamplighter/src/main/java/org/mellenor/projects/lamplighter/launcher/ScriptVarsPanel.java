@@ -277,6 +277,7 @@ public class ScriptVarsPanel extends JPanel {
         dlg.setVisible(true);
         JDialog jf = new JDialog();
         jf.getContentPane().add(dlg);
+        jf.setSize(dlg.getSize());
         jf.setModal(true);
         jf.setVisible(true);
         Map m = dlg.getVariables();

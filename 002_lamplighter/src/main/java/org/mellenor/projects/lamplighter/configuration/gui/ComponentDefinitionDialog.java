@@ -591,6 +591,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                 e.printStackTrace();
             }
         }
+        this.componentName.setEnabled(true);
     }
 
     /**
@@ -619,7 +620,9 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         } catch (IOException e) {
             e.printStackTrace();
         }
+        this.componentName.setEnabled(false);
         this.setComboListing();
+        this.componentName.setEnabled(true);
     }
 
     private void doRename() {

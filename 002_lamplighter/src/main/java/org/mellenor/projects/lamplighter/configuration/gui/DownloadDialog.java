@@ -351,7 +351,7 @@ public class DownloadDialog extends JDialog {
         DownloadDialog dlg = new DownloadDialog(new ScriptVarsPanel(new BlackTheme(), null), new BlackTheme());
         dlg.setSize(600, 400);
         for (int i = 0; i < args.length; i++) {
-            dlg.addURL(args[i], null, null, null, false, null);
+            dlg.addURL(args[i], null, new String[0], null, false, null);
         }
         dlg.setModal(true);
         dlg.setVisible(true);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.io.File;
+
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import org.junit.Rule;
@@ -51,6 +55,43 @@ public class ComponentDefinitionDialogTest {
 		assertEquals("java.util.Date", reggie.getTemplate("extra").getType());
 		assertTrue(reggie.getTemplate("extra").isOptional());
 		assertNull(reggie.getTemplate("serverExporter"));
+		dlg.dispose();
+	}
+
+	@Test
+	public void importOfAnExportedTemplateAsksNothingAndAnEmptyCopyLeavesTheChoiceOpen() throws Exception {
+		Gui.temporaryHome(tmp);
+		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
+		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		ConfigurationDialogTest.answerInput("");
+		Gui.click(dlg, "Copy");
+		assertTrue(dlg.componentName.isEnabled());
+
+		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		File exported = new File(tmp.getRoot(), "reggie.template");
+		DownloadDialogTest.choose(exported);
+		Gui.click(dlg, "Export");
+		ConfigurationDialogTest.answerInput("");
+		Gui.click(dlg, "Delete");
+		assertEquals(4, dlg.componentName.getItemCount());
+
+		final String[] asked = {null};
+		Thread prompt = Gui.answer(JOptionPane.class, new Gui.Answer() {
+			public void give(Component found) {
+				asked[0] = String.valueOf(((JOptionPane) found).getMessage());
+				((JOptionPane) found).setInputValue("junk");
+				((JOptionPane) found).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+			}
+		});
+		DownloadDialogTest.choose(exported);
+		Gui.click(dlg, "Import");
+		prompt.interrupt();
+		assertNull(asked[0], asked[0]);
+		TemplateDB restarted = new TemplateDB();
+		restarted.load();
+		assertEquals(4, restarted.getTemplateNames().length);
+		assertEquals(5, restarted.getComponentTemplate("com.sun.jini.reggie").getEntryTemplates().size());
+		assertEquals(5, dlg.componentName.getItemCount());
 		dlg.dispose();
 	}
 

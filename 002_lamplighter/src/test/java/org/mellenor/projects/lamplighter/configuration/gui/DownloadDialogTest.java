@@ -140,8 +140,9 @@ public class DownloadDialogTest {
 		assertTrue(matches.toString(), matches.contains(new File(dir, "greeting.jar").getAbsolutePath()));
 	}
 
+	/** Adds the URL the way DownloadDialog's main does, and downloads it. */
 	static DownloadItem downloaded(DownloadDialog dlg, String file) throws Exception {
-		dlg.addURL(url(file), null, new String[] {"greeting.jar"}, "home|lib", false, null);
+		dlg.addURL(url(file), null, new String[0], null, false, null);
 		Gui.click(dlg, "Start Pending Downloads");
 		DownloadItem item = (DownloadItem) Gui.find(dlg, DownloadItem.class, null);
 		for (int tries = 0; tries < 300 && !item.isFinished(); tries++) {
@@ -152,17 +153,20 @@ public class DownloadDialogTest {
 	}
 
 	@Test
-	public void installUnpacksAZipAndCopyMovesAJarIntoTheChosenFolder() throws Exception {
+	public void installUnpacksAZipAndATarGzAndCopyMovesAJarIntoTheChosenFolder() throws Exception {
 		Gui.temporaryHome(tmp);
-		CountDownLatch done = new CountDownLatch(1);
-		DownloadItem zip = downloaded(dialog(done), "greeting-1.0.zip");
-		File zipFolder = tmp.newFolder("zip");
-		choose(zipFolder);
-		Gui.click(zip, "Install");
-		assertTrue(done.await(60, TimeUnit.SECONDS));
-		assertTrue(new File(zipFolder, "lib/greeting.jar").isFile());
+		for (String archive : new String[] {"greeting-1.0.zip", "greeting-1.0.tar.gz"}) {
+			CountDownLatch done = new CountDownLatch(1);
+			DownloadItem item = downloaded(dialog(done), archive);
+			File folder = tmp.newFolder(archive);
+			choose(folder);
+			Gui.click(item, "Install");
+			assertTrue(archive, done.await(60, TimeUnit.SECONDS));
+			assertTrue(archive, new File(folder, "lib/greeting.jar").isFile());
+			assertTrue(archive, new File(folder, "doc/readme.txt").isFile());
+		}
 
-		done = new CountDownLatch(1);
+		CountDownLatch done = new CountDownLatch(1);
 		DownloadItem jar = downloaded(dialog(done), "greeting.jar");
 		File jarFolder = tmp.newFolder("jar");
 		choose(jarFolder);

@@ -48,8 +48,8 @@ public class UnixScriptFileParser implements ScriptFile {
 	private String[] checkUnixClasspathAgainstReqs(String classpath) {
 		// Matches $NAME with an optional trailing ':'. Unlike handleArg, braces are not matched.
 		Pattern p = Pattern.compile("\\$[-A-Za-z0-9._]*:?");		
-		StringBuffer expandedCpath = new StringBuffer(classpath);
-		Matcher m = p.matcher(expandedCpath);
+		StringBuffer expandedCpath = new StringBuffer();
+		Matcher m = p.matcher(classpath);
 		
 		//Go through each found variable in the classpath and expand it to its definition.
 		while(m.find()) {
@@ -65,13 +65,14 @@ public class UnixScriptFileParser implements ScriptFile {
 			}
 			System.out.println("Variable found: "+group);
 			if (variables.containsKey(group)) {
-				expandedCpath.replace(m.start(),m.end(),(String)variables.get(group)+((endsWithSep)?":":""));
+				m.appendReplacement(expandedCpath, Matcher.quoteReplacement((String)variables.get(group)+((endsWithSep)?":":"")));
 			} else {
 				System.out.println("Variable not in list: "+group);
 			}
 			
 			
 		}
+		m.appendTail(expandedCpath);
 		System.out.println("Expanded classpath is " + expandedCpath.toString());
 		String[] cpathEntries = this.getClassPathEntries(expandedCpath.toString(),UNIX);
 		//Check each of the jars in the classpath against the prerequisites
@@ -207,7 +208,7 @@ public class UnixScriptFileParser implements ScriptFile {
 				return "LOGIN";
 			}
 			// Strips "$", "{" and "}", e.g. "${JINI_HOME}" gives "JINI_HOME".
-			Pattern p = Pattern.compile("\\$\\{?[-A-Za-z0-9._]*\\}?:?");
+			Pattern p = Pattern.compile("\\$\\{?[-A-Za-z0-9._]*\\}?");
 			Matcher m = p.matcher(scriptarg);
 			while(m.find()) {
 				//Look at the variables used
@@ -226,9 +227,9 @@ public class UnixScriptFileParser implements ScriptFile {
 		
 		if (in_program_arguments) {
 			//We are in the program arguments section
-			Pattern p = Pattern.compile("\\$\\{?[-A-Za-z0-9._]*\\}?:?");
-			StringBuffer buffer = new StringBuffer(scriptarg);
-			Matcher m = p.matcher(buffer);
+			Pattern p = Pattern.compile("\\$\\{?[-A-Za-z0-9._]*\\}?");
+			StringBuffer buffer = new StringBuffer();
+			Matcher m = p.matcher(scriptarg);
 			while(m.find()) {
 				//Look at the vatiables used
 				StringBuffer foundVar = new StringBuffer(m.group());
@@ -240,8 +241,9 @@ public class UnixScriptFileParser implements ScriptFile {
 				if (i == null) System.out.println("The i is null");
 				variableUse.put(foundVar.toString(),new Integer(i.intValue()+1));
 				// References are rewritten to "$[NAME]" form, e.g. "${3}" becomes "$[3]".
-				buffer.replace(m.start(), m.end(), "$["+foundVar.toString().trim()+"]");
+				m.appendReplacement(buffer, Matcher.quoteReplacement("$["+foundVar.toString().trim()+"]"));
 			}
+			m.appendTail(buffer);
 			System.out.println(buffer.toString());
 			xtraArguments.add(buffer.toString());
 		}

@@ -72,8 +72,8 @@ public class ConfigurationFileScan {
 	}
 
 	/**
-	 * The file's text again: imports, includes, then each component block with one entry a line,
-	 * its comment on the lines before it.
+	 * The file's text again: imports, includes, then each component block with its entries, each
+	 * value with its line breaks as read and its comment on the lines before it.
 	 */
 	public String reconstitute() {
 		StringBuffer b = new StringBuffer();
@@ -95,7 +95,7 @@ public class ConfigurationFileScan {
 					}
 				}
 				String expression = entry.getAssignedexpression() == null ? "" : entry.getAssignedexpression();
-				b.append("    " + entry.getVariable() + " = " + expression.trim().replaceAll("\\s*[\\r\\n]+\\s*", " ") + ";\n");
+				b.append("    " + entry.getVariable() + " = " + expression.trim() + ";\n");
 			}
 			b.append("}\n");
 		}

@@ -67,8 +67,12 @@ public class ConfigurationHandler {
 				int end = statementEnd(text, i, current == null);
 				String statement = text.substring(i, end).trim();
 				if (current == null && end < text.length() && text.charAt(end) == '{') {
-					current = new ConfigurationComponent(statement);
-					scan.addComponent(current);
+					// A component may have several blocks in one file; their entries are joined.
+					current = (ConfigurationComponent) scan.getComponents().get(statement);
+					if (current == null) {
+						current = new ConfigurationComponent(statement);
+						scan.addComponent(current);
+					}
 				} else if (current == null && statement.startsWith("import")) {
 					scan.addImport(statement.substring("import".length()).trim());
 				} else if (current != null) {

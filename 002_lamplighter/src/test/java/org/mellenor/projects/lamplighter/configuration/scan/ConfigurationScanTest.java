@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Iterator;
+
+import net.jini.config.ConfigurationException;
+import net.jini.config.ConfigurationFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,9 +44,21 @@ public class ConfigurationScanTest {
 		assertEquals("Where the lookup service keeps its state", reggie.getEntry("persistenceDirectory").getComment());
 	}
 
+	/** River's own parser, as the configuration editor's Check runs it; it throws on a fault. */
+	static void riverAccepts(String text) throws Exception {
+		new ConfigurationFile(new StringReader(text), new String[0]);
+	}
+
 	@Test
-	public void reconstitutingAndParsingAgainKeepsEverything() throws Exception {
-		ConfigurationFileScan scan = new ConfigurationFileScan("src/samplefile.config");
+	public void reconstitutingAndParsingAgainKeepsEverythingAndRiverAcceptsTheText() throws Exception {
+		// A second block of a component, and a value over two lines with a comment in it.
+		File file = tmp.newFile("sample.config");
+		Files.write(file.toPath(), (new String(Files.readAllBytes(new File("src/samplefile.config").toPath()), "UTF-8")
+				+ "\ncom.sun.jini.outrigger {\n    serverExporter = new BasicJeriExporter( // the endpoint\n"
+				+ "        TcpServerEndpoint.getInstance(0), new BasicILFactory());\n}\n").getBytes("UTF-8"));
+		ConfigurationFileScan scan = new ConfigurationFileScan(file.getPath());
+		ConfigurationComponent outrigger = (ConfigurationComponent) scan.getComponents().get("com.sun.jini.outrigger");
+		assertEquals(Arrays.asList(new String[] {"initialLookupGroups", "serverExporter"}), Arrays.asList(outrigger.getEntryNames()));
 		ConfigurationComponent added = new ConfigurationComponent("net.jini.lookup.JoinManager");
 		added.addEntry(new ConfigurationEntry("Type: long<br>\n", "maxLeaseDuration", "300000L"));
 		scan.addComponent(added);
@@ -48,6 +66,7 @@ public class ConfigurationScanTest {
 		FileWriter w = new FileWriter(again);
 		w.write(scan.reconstitute());
 		w.close();
+		riverAccepts(scan.reconstitute());
 		ConfigurationFileScan reread = parse(again.getPath());
 		assertEquals(Arrays.asList(scan.getImports()), Arrays.asList(reread.getImports()));
 		assertEquals(Arrays.asList(scan.getIncludes()), Arrays.asList(reread.getIncludes()));
@@ -59,13 +78,29 @@ public class ConfigurationScanTest {
 			String[] names = c.getEntryNames();
 			for (int i = 0; i < names.length; i++) {
 				assertEquals(c.getEntry(names[i]).getComment(), r.getEntry(names[i]).getComment());
-				assertEquals(c.getEntry(names[i]).getAssignedexpression().replaceAll("\\s+", " "),
-						r.getEntry(names[i]).getAssignedexpression());
+				assertEquals(c.getEntry(names[i]).getAssignedexpression(), r.getEntry(names[i]).getAssignedexpression());
 			}
 		}
-		// One entry a line, so a line number names one entry.
-		assertTrue(scan.reconstitute(), scan.reconstitute().contains(
-				"    serverExporter = new BasicJeriExporter(TcpServerEndpoint.getInstance(0), new BasicILFactory());\n"));
+	}
+
+	@Test
+	public void riverAcceptsEveryDefaultOfTheTemplatesInItsComponent() throws Exception {
+		Gui.temporaryHome(tmp);
+		TemplateDB db = new TemplateDB();
+		db.load();
+		String[] components = db.getTemplateNames();
+		for (int c = 0; c < components.length; c++) {
+			Collection entries = db.getComponentTemplate(components[c]).getEntryTemplates().values();
+			for (Iterator iter = entries.iterator(); iter.hasNext();) {
+				EntryTemplate entry = (EntryTemplate) iter.next();
+				String text = components[c] + " {\n    " + entry.getName() + " = " + entry.getInitialAssignment() + ";\n}\n";
+				try {
+					riverAccepts(text);
+				} catch (ConfigurationException e) {
+					throw new AssertionError(text + e);
+				}
+			}
+		}
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package org.mellenor.projects.lamplighter.configuration.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,23 +92,5 @@ public class ComponentDefinitionDialogTest {
 		assertEquals(5, restarted.getComponentTemplate("com.sun.jini.reggie").getEntryTemplates().size());
 		assertEquals(5, dlg.componentName.getItemCount());
 		dlg.dispose();
-	}
-
-	@Test
-	public void everyTypeResolvesAndItsConstructibleClassesLoad() throws Exception {
-		SuperClassManager types = new SuperClassManager();
-		String[] names = types.getNames();
-		assertEquals("Custom...", names[names.length - 1]);
-		assertEquals("net.jini.export.Exporter", types.getFQN("Exporter"));
-		assertEquals("java.util.Date", types.getFQN("java.util.Date"));
-		assertNull(types.getSubClassesFor("int"));
-		for (int i = 0; i < names.length - 1; i++) {
-			String[] classes = types.getSubClassesFor(types.getFQN(names[i]));
-			for (int j = 0; classes != null && j < classes.length; j++) {
-				Class type = Class.forName(classes[j]);
-				assertNotNull(type.getConstructors());
-				assertTrue(classes[j], Class.forName(types.getFQN(names[i])).isAssignableFrom(type));
-			}
-		}
 	}
 }

@@ -8,10 +8,14 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.mellenor.projects.lamplighter.Gui;
 import org.mellenor.projects.lamplighter.installer.gui.themes.BlackTheme;
+import org.mellenor.projects.lamplighter.launcher.FirstTimeLauncher;
 import org.mellenor.projects.lamplighter.launcher.ScriptVarsPanel;
 
 /**
@@ -79,27 +84,28 @@ public class DownloadDialogTest {
 		return dlg;
 	}
 
+	/** The script variables that installs set, through a launcher panel of this test's own. */
+	static Map scriptVars() throws Exception {
+		ScriptVarsPanel panel = new ScriptVarsPanel(new BlackTheme(), null);
+		panel.setScriptVarList(new ArrayList(), new HashMap());
+		Field launcherPanel = FirstTimeLauncher.class.getDeclaredField("varsPanel");
+		launcherPanel.setAccessible(true);
+		launcherPanel.set(null, panel);
+		return panel.getVariables();
+	}
+
 	interface Done {
 		boolean yet();
 	}
 
 	/**
-	 * Runs the job and waits for it to be done, with System.out captured. Installs run on threads
-	 * of their own, and the Done button they click together may fire once for several.
+	 * Waits until it is done. Installs run on threads of their own, and the Done button they click
+	 * together may fire once for several.
 	 */
-	static String printedUntil(final Done done, final Runnable job) {
-		return Gui.printed(new Runnable() {
-			public void run() {
-				job.run();
-				try {
-					for (int tries = 0; tries < 600 && !done.yet(); tries++) {
-						Thread.sleep(100);
-					}
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+	static void waitFor(Done done) throws InterruptedException {
+		for (int tries = 0; tries < 600 && !done.yet(); tries++) {
+			Thread.sleep(100);
+		}
 	}
 
 	static void choose(final File folder) {
@@ -117,23 +123,21 @@ public class DownloadDialogTest {
 		final File dir = tmp.newFolder("prereqs");
 		final DownloadDialog dlg = dialog(new CountDownLatch(0));
 		dlg.setAutoInstallDir(dir.getPath());
-		String out = printedUntil(new Done() {
+		Map vars = scriptVars();
+		dlg.addURL(url("greeting-1.0.zip"), null, new String[] {"greeting.jar"}, "zip_home|lib", true, null);
+		dlg.addURL(url("greeting-1.0.tar.gz"), null, new String[] {"greeting.jar"}, "tar_home|lib", true, null);
+		dlg.addURL(url("greeting.jar"), null, new String[] {"greeting.jar"}, "jar_home", true, null);
+		waitFor(new Done() {
 			public boolean yet() {
 				return dlg.getDownloadedPreReqMatches().size() == 3;
-			}
-		}, new Runnable() {
-			public void run() {
-				dlg.addURL(url("greeting-1.0.zip"), null, new String[] {"greeting.jar"}, "zip_home|lib", true, null);
-				dlg.addURL(url("greeting-1.0.tar.gz"), null, new String[] {"greeting.jar"}, "tar_home|lib", true, null);
-				dlg.addURL(url("greeting.jar"), null, new String[] {"greeting.jar"}, "jar_home", true, null);
 			}
 		});
 		File unpacked = new File(dir, "greeting-1.0/lib");
 		assertTrue(new File(unpacked, "greeting.jar").isFile());
 		assertTrue(new File(dir, "greeting.jar").isFile());
-		assertTrue(out, out.contains("Script variable zip_home = " + unpacked.getAbsolutePath()));
-		assertTrue(out, out.contains("Script variable tar_home = " + unpacked.getAbsolutePath()));
-		assertTrue(out, out.contains("Script variable jar_home = " + new File(dir, "greeting.jar").getAbsolutePath()));
+		assertEquals(unpacked.getAbsolutePath(), vars.get("zip_home"));
+		assertEquals(unpacked.getAbsolutePath(), vars.get("tar_home"));
+		assertEquals(new File(dir, "greeting.jar").getAbsolutePath(), vars.get("jar_home"));
 		List matches = dlg.getDownloadedPreReqMatches();
 		assertEquals(matches.toString(), 3, matches.size());
 		assertTrue(matches.toString(), matches.contains(new File(unpacked, "greeting.jar").getAbsolutePath()));
@@ -197,14 +201,11 @@ public class DownloadDialogTest {
 				Gui.click(SwingUtilities.getWindowAncestor(found), "Okay");
 			}
 		});
-		printedUntil(new Done() {
+		dlg.addURL("http://prdownloads.sourceforge.net/greeting/greeting-1.0.zip", null, new String[] {"greeting.jar"}, "sf_home|lib", true, null);
+		dlg.addURL("http://www.mellenor.org/servlets/Login?file=greeting.jar", null, new String[] {"greeting.jar"}, "login_home", true, null);
+		waitFor(new Done() {
 			public boolean yet() {
 				return dlg.getDownloadedPreReqMatches().size() == 2;
-			}
-		}, new Runnable() {
-			public void run() {
-				dlg.addURL("http://prdownloads.sourceforge.net/greeting/greeting-1.0.zip", null, new String[] {"greeting.jar"}, "sf_home|lib", true, null);
-				dlg.addURL("http://www.mellenor.org/servlets/Login?file=greeting.jar", null, new String[] {"greeting.jar"}, "login_home", true, null);
 			}
 		});
 		assertTrue(new File(dir, "greeting-1.0/lib/greeting.jar").isFile());

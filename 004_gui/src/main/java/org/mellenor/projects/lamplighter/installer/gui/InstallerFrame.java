@@ -133,6 +133,10 @@ public class InstallerFrame extends JFrame {
 			}
 			return;
 		}
+		if (step == 2 && directoryField.getText().trim().length() == 0) {
+			GuiUtils.showMessageDialog(this, "Please enter the folder to install into.", "No folder");
+			return;
+		}
 		step++;
 		cards.show(cardPanel, STEPS[step]);
 		progressPanel.highlightNext();

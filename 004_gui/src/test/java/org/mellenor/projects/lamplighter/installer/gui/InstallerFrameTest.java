@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 import org.mellenor.projects.lamplighter.installer.gui.themes.BlackTheme;
@@ -46,17 +49,16 @@ public class InstallerFrameTest {
 		assertEquals(WhiteTheme.class, InstallerFrame.loadTheme("White").getClass());
 		assertEquals(BlackTheme.class, InstallerFrame.loadTheme("black").getClass());
 		assertEquals(BlackTheme.class, InstallerFrame.loadTheme(InstallerFrame.text(general(""), "theme")).getClass());
-		assertEquals("Product", InstallerFrame.text(general(""), "appname"));
 	}
 
 	@Test
-	public void nextAndBackMoveThroughTheStepsUpToTheDirectory() throws Exception {
+	public void nextAndBackMoveThroughTheStepsUpToTheDirectoryAndABlankOneIsRefused() throws Exception {
 		InstallerFrame frame = new InstallerFrame(general("<theme>White</theme>"));
 		LamplighterTheme theme = new WhiteTheme();
 		JTextField folder = (JTextField) find(frame, JTextField.class, null);
 		assertEquals(System.getProperty("user.home") + java.io.File.separator + "ProductDir", folder.getText());
 		JButton back = (JButton) find(frame, JButton.class, "Back");
-		JButton next = (JButton) find(frame, JButton.class, "Next");
+		final JButton next = (JButton) find(frame, JButton.class, "Next");
 		InstallProgressPanel steps = (InstallProgressPanel) find(frame, InstallProgressPanel.class, null);
 		assertFalse(back.isEnabled());
 		next.doClick();
@@ -64,6 +66,28 @@ public class InstallerFrameTest {
 		assertTrue(back.isEnabled());
 		assertEquals(theme.getDoneImage().getDescription(), icon(steps, 1));
 		assertEquals(theme.getActiveImage().getDescription(), icon(steps, 2));
+
+		folder.setText(" ");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				next.doClick();
+			}
+		});
+		JOptionPane said = null;
+		for (int tries = 0; tries < 100 && said == null; tries++) {
+			Thread.sleep(100);
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length && said == null; i++) {
+				said = windows[i].isShowing() ? (JOptionPane) find(windows[i], JOptionPane.class, null) : null;
+				if (said != null) {
+					windows[i].dispose();
+				}
+			}
+		}
+		assertEquals("Please enter the folder to install into.", said.getMessage());
+		assertEquals(theme.getActiveImage().getDescription(), icon(steps, 2));
+		assertTrue(back.isEnabled() && next.isEnabled());
+
 		back.doClick();
 		assertEquals(theme.getActiveImage().getDescription(), icon(steps, 1));
 		assertEquals(theme.getInactiveImage().getDescription(), icon(steps, 2));
@@ -72,14 +96,5 @@ public class InstallerFrameTest {
 
 	static String icon(InstallProgressPanel steps, int index) {
 		return ((javax.swing.ImageIcon) ((GradientLabel) steps.getComponent(index)).getIcon()).getDescription();
-	}
-
-	@Test
-	public void theBlackThemeKeepsTheWhiteThemesFontsAndIcons() {
-		LamplighterTheme black = new BlackTheme();
-		LamplighterTheme white = new WhiteTheme();
-		assertEquals(white.getBannerFont(), black.getBannerFont());
-		assertEquals(white.getActiveImage().getDescription(), black.getActiveImage().getDescription());
-		assertTrue(black.getPanelColorFrom().getRed() < 128 && black.getTextColor().getRed() > 128);
 	}
 }

@@ -15,49 +15,49 @@ import org.mellenor.projects.zenith.messaging.broker.MessageBroker;
  */
 public class MessagingBrokerProxy implements MessageBroker, ReferentUuid, Serializable {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    final MessageBroker server;
-    final Uuid uuid;
+	final MessageBroker server;
+	final Uuid uuid;
 
-    public MessagingBrokerProxy(MessageBroker server, Uuid uuid) {
-        this.server = server;
-        this.uuid = uuid;
-    }
+	public MessagingBrokerProxy(MessageBroker server, Uuid uuid) {
+		this.server = server;
+		this.uuid = uuid;
+	}
 
-    public Uuid getReferentUuid() {
-        return uuid;
-    }
+	public Uuid getReferentUuid() {
+		return uuid;
+	}
 
-    public int hashCode() {
-        return uuid.hashCode();
-    }
+	public int hashCode() {
+		return uuid.hashCode();
+	}
 
-    public boolean equals(Object o) {
-        return o instanceof ReferentUuid && uuid.equals(((ReferentUuid) o).getReferentUuid());
-    }
+	public boolean equals(Object o) {
+		return o instanceof ReferentUuid && uuid.equals(((ReferentUuid) o).getReferentUuid());
+	}
 
-    /**
-     * A broker proxy for a server reference that supports constraints; its constraints are
-     * applied to that reference.
-     */
-    public static class ConstrainableMessagingBrokerProxy extends MessagingBrokerProxy implements RemoteMethodControl {
+	/**
+	 * A broker proxy for a server reference that supports constraints; its constraints are
+	 * applied to that reference.
+	 */
+	public static class ConstrainableMessagingBrokerProxy extends MessagingBrokerProxy implements RemoteMethodControl {
 
-        private static final long serialVersionUID = 1L;
+		private static final long serialVersionUID = 1L;
 
-        private final MethodConstraints constraints;
+		private final MethodConstraints constraints;
 
-        public ConstrainableMessagingBrokerProxy(MessageBroker server, Uuid uuid, MethodConstraints constraints) {
-            super((MessageBroker) ((RemoteMethodControl) server).setConstraints(constraints), uuid);
-            this.constraints = constraints;
-        }
+		public ConstrainableMessagingBrokerProxy(MessageBroker server, Uuid uuid, MethodConstraints constraints) {
+			super((MessageBroker) ((RemoteMethodControl) server).setConstraints(constraints), uuid);
+			this.constraints = constraints;
+		}
 
-        public RemoteMethodControl setConstraints(MethodConstraints constraints) {
-            return new ConstrainableMessagingBrokerProxy(server, uuid, constraints);
-        }
+		public RemoteMethodControl setConstraints(MethodConstraints constraints) {
+			return new ConstrainableMessagingBrokerProxy(server, uuid, constraints);
+		}
 
-        public MethodConstraints getConstraints() {
-            return constraints;
-        }
-    }
+		public MethodConstraints getConstraints() {
+			return constraints;
+		}
+	}
 }

@@ -17,59 +17,59 @@ import net.jini.id.Uuid;
  */
 public class RemoteMessagingListenerProxy implements RemoteEventListener, ReferentUuid, Serializable {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    final RemoteEventListener listener;
-    final Uuid uuid;
+	final RemoteEventListener listener;
+	final Uuid uuid;
 
-    /**
-     * Gives a constrainable proxy when the listener supports constraints.
-     */
-    public static RemoteMessagingListenerProxy create(RemoteEventListener listener, Uuid uuid) {
-        if (listener instanceof RemoteMethodControl) {
-            return new ConstrainableRemoteMessagingListenerProxy(listener, uuid, null);
-        }
-        return new RemoteMessagingListenerProxy(listener, uuid);
-    }
+	/**
+	 * Gives a constrainable proxy when the listener supports constraints.
+	 */
+	public static RemoteMessagingListenerProxy create(RemoteEventListener listener, Uuid uuid) {
+		if (listener instanceof RemoteMethodControl) {
+			return new ConstrainableRemoteMessagingListenerProxy(listener, uuid, null);
+		}
+		return new RemoteMessagingListenerProxy(listener, uuid);
+	}
 
-    RemoteMessagingListenerProxy(RemoteEventListener listener, Uuid uuid) {
-        this.listener = listener;
-        this.uuid = uuid;
-    }
+	RemoteMessagingListenerProxy(RemoteEventListener listener, Uuid uuid) {
+		this.listener = listener;
+		this.uuid = uuid;
+	}
 
-    public void notify(RemoteEvent event) throws UnknownEventException, RemoteException {
-        listener.notify(event);
-    }
+	public void notify(RemoteEvent event) throws UnknownEventException, RemoteException {
+		listener.notify(event);
+	}
 
-    public Uuid getReferentUuid() {
-        return uuid;
-    }
+	public Uuid getReferentUuid() {
+		return uuid;
+	}
 
-    public int hashCode() {
-        return uuid.hashCode();
-    }
+	public int hashCode() {
+		return uuid.hashCode();
+	}
 
-    public boolean equals(Object o) {
-        return o instanceof ReferentUuid && uuid.equals(((ReferentUuid) o).getReferentUuid());
-    }
+	public boolean equals(Object o) {
+		return o instanceof ReferentUuid && uuid.equals(((ReferentUuid) o).getReferentUuid());
+	}
 
-    static class ConstrainableRemoteMessagingListenerProxy extends RemoteMessagingListenerProxy implements RemoteMethodControl {
+	static class ConstrainableRemoteMessagingListenerProxy extends RemoteMessagingListenerProxy implements RemoteMethodControl {
 
-        private static final long serialVersionUID = 1L;
+		private static final long serialVersionUID = 1L;
 
-        private final MethodConstraints constraints;
+		private final MethodConstraints constraints;
 
-        ConstrainableRemoteMessagingListenerProxy(RemoteEventListener listener, Uuid uuid, MethodConstraints constraints) {
-            super((RemoteEventListener) ((RemoteMethodControl) listener).setConstraints(constraints), uuid);
-            this.constraints = constraints;
-        }
+		ConstrainableRemoteMessagingListenerProxy(RemoteEventListener listener, Uuid uuid, MethodConstraints constraints) {
+			super((RemoteEventListener) ((RemoteMethodControl) listener).setConstraints(constraints), uuid);
+			this.constraints = constraints;
+		}
 
-        public RemoteMethodControl setConstraints(MethodConstraints constraints) {
-            return new ConstrainableRemoteMessagingListenerProxy(listener, uuid, constraints);
-        }
+		public RemoteMethodControl setConstraints(MethodConstraints constraints) {
+			return new ConstrainableRemoteMessagingListenerProxy(listener, uuid, constraints);
+		}
 
-        public MethodConstraints getConstraints() {
-            return constraints;
-        }
-    }
+		public MethodConstraints getConstraints() {
+			return constraints;
+		}
+	}
 }

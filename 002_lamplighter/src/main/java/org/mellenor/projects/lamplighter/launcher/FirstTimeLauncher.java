@@ -119,13 +119,13 @@ public class FirstTimeLauncher extends JFrame {
 				}
 			}
 		}
-		map.put("jinilibs", join(jars));
+		map.put("jinilibs", String.join(File.pathSeparator, jars));
 		if (vars.get("serviceui") != null) {
 			map.put("serviceuiloc", vars.get("serviceui"));
 			jars.add(vars.get("serviceui"));
 		}
 		List additional = downloadDialog.getDownloadedPreReqMatches();
-		map.put("additionallibs", join(additional));
+		map.put("additionallibs", String.join(File.pathSeparator, additional));
 		jars.addAll(additional);
 		for (Iterator iter = jars.iterator(); iter.hasNext();) {
 			try {
@@ -135,17 +135,6 @@ public class FirstTimeLauncher extends JFrame {
 			}
 		}
 		new ScriptBuilder(new File("."), map);
-	}
-
-	private static String join(List paths) {
-		StringBuffer joined = new StringBuffer();
-		for (Iterator iter = paths.iterator(); iter.hasNext();) {
-			joined.append(iter.next());
-			if (iter.hasNext()) {
-				joined.append(File.pathSeparator);
-			}
-		}
-		return joined.toString();
 	}
 
 	/**

@@ -56,6 +56,13 @@ public class Gui {
 					for (int i = 0; i < windows.length; i++) {
 						final Component found = windows[i].isShowing() && windows[i] instanceof Dialog ? find(windows[i], type, null) : null;
 						if (found != null) {
+							// A modal dialog shown off the event thread has to reach its wait
+							// before it is closed, or the thread that showed it never returns.
+							try {
+								Thread.sleep(200);
+							} catch (InterruptedException e) {
+								return;
+							}
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
 									try {
@@ -83,7 +90,6 @@ public class Gui {
 
 	public static File temporaryHome(TemporaryFolder tmp) throws Exception {
 		File home = tmp.newFolder("home");
-		new File(home, ".lamplighter").mkdirs();
 		System.setProperty("user.home", home.getAbsolutePath());
 		return home;
 	}

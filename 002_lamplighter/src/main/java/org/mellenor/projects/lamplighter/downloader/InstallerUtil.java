@@ -72,6 +72,7 @@ public class InstallerUtil {
 						tar = new TarArchive(new GZIPInputStream(new FileInputStream(downloadFilename)));
 
 						tar.setVerbose(true);
+						numGZExtracted = 0;
 						final String extractParentPath = f.getAbsolutePath();
 
 						tar.setTarProgressDisplay(new TarProgressDisplay() {
@@ -92,8 +93,7 @@ public class InstallerUtil {
 
 						tar.closeArchive();
 
-						bar.setValue(numGZentries);
-						bar.setString("Installed");
+						showInstalled(bar, numGZentries);
 
 
 						if(variable != null && !variable.equals(""))
@@ -219,6 +219,16 @@ public class InstallerUtil {
 	static Runtime os = Runtime.getRuntime();
 	static int numGZExtracted = 0;
 	
+	/** Queued after the progress updates, so that the bar ends full and on "Installed". */
+	private static void showInstalled(final JProgressBar bar, final int value) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				bar.setValue(value);
+				bar.setString("Installed");
+			}
+		});
+	}
+
 	private static boolean isWithinDirectory(File dir, File file) throws IOException {
 		String base = dir.getCanonicalPath();
 		String path = file.getCanonicalPath();
@@ -341,7 +351,7 @@ public class InstallerUtil {
 							}
 							SwingUtilities.invokeLater(new SetProgressBarUtil(bar,numextracted, ze.getName()));
 						}
-						bar.setString("Installed");
+						showInstalled(bar, numextracted);
 						System.out.println("Completed: "+numextracted);
 						
 						

@@ -589,7 +589,8 @@ public class ConfigurationDialog extends javax.swing.JDialog
 
     /**
      * Maps a 1-based line number of the rebuilt text to "section/entry", or to "imports/name" when
-     * the line has no "=". Returns null if lineNum is past the last line.
+     * the line has no "=" and lies outside a block. A line without "=" inside a block continues the
+     * value of the last entry above it. Returns null if lineNum is past the last line.
      */
     private String findError(int lineNum, String reconstituted)
     {
@@ -608,6 +609,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         int bracketCount = 0;
         String currentSection = null;
         String badEntry = null;
+        String lastEntry = null;
         int lineCount = 0;
 
 
@@ -631,6 +633,10 @@ public class ConfigurationDialog extends javax.swing.JDialog
 
                     return (currentSection + "/" + badEntry);
                 }
+                if (bracketCount > 0 && lastEntry != null)
+                {
+                    return (currentSection + "/" + lastEntry);
+                }
                 System.out.println("Line: " + line);
                 // The import name lies between "import " and ";". For example, "import a.B;" gives
                 // "imports/a.B".
@@ -640,6 +646,10 @@ public class ConfigurationDialog extends javax.swing.JDialog
             }
 
             line = line.trim();
+            if (bracketCount > 0 && line.indexOf("=") != -1)
+            {
+                lastEntry = line.substring(0, line.indexOf("=")).trim();
+            }
 
             // A line ending in "{" with no "=" opens a block. Only the outermost block sets the
             // section name, so nested blocks keep the enclosing section.
@@ -651,6 +661,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
                     // The section name is the text before the brace. For example, "Svc {" gives
                     // "Svc".
                     currentSection = line.substring(0, line.length() - 1).trim();
+                    lastEntry = null;
                     System.out.println("Section found: " + currentSection);
                 }
                 System.out.println("BracketCount=" + bracketCount);
@@ -964,13 +975,14 @@ public class ConfigurationDialog extends javax.swing.JDialog
     
     /**
      * Rewrites the whole list to launchList.dat in ~/.lamplighter, one path per line, in list
-     * order. If the folder is missing, the IOException is only printed.
+     * order. The folder is created if it is missing.
      */
     private void saveNames()
     {
         try
         {
         	File lamplightersettings = new File(System.getProperty("user.home") + File.separator + ".lamplighter");
+        	lamplightersettings.mkdirs();
             BufferedWriter writer = new BufferedWriter(new FileWriter(new File(lamplightersettings, "launchList.dat")));
             for (int i = 0; i < dlm.getSize(); i++)
             {

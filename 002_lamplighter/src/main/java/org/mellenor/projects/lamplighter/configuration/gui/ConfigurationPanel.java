@@ -528,7 +528,8 @@ public class ConfigurationPanel extends javax.swing.JPanel {
     private String findError(int lineNum, String reconstituted) {
 
         // Maps a 1-based line number of the reconstituted text to "section/entry" or
-        // "imports/name". Returns null if the text has fewer lines than lineNum.
+        // "imports/name". A line without "=" inside a block continues the value of the last
+        // entry above it. Returns null if the text has fewer lines than lineNum.
         BufferedReader reader = new BufferedReader(new StringReader(reconstituted));
         
         String line = null;
@@ -541,6 +542,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         int bracketCount = 0;
         String currentSection = null;
         String badEntry = null; 
+        String lastEntry = null;
         
         int lineCount = 0;
         while (line != null) {
@@ -557,13 +559,15 @@ public class ConfigurationPanel extends javax.swing.JPanel {
                         badEntry = line.substring(0,line.indexOf("=")).trim();
                         System.out.println(currentSection + "/" + badEntry);
                         return currentSection + "/" + badEntry;
+                    } else if (bracketCount > 0 && lastEntry != null) {
+                        return currentSection + "/" + lastEntry;
                     } else {
                         // this would indicate that the line number is pointing to
                         // a problem with the 'imports' section
                         System.out.println("Line: " + line);
-                        // A line without "=" is taken to be an import. Its name runs from seven
-                        // characters past "import" up to ";". For "import a.b.C;" the result is
-                        // "a.b.C".
+                        // A line without "=" outside a block is taken to be an import. Its name
+                        // runs from seven characters past "import" up to ";". For "import a.b.C;"
+                        // the result is "a.b.C".
                         badEntry = line.substring(line.indexOf("import") + 7, line.indexOf(";"));
                         return "imports/" + badEntry;
                     }
@@ -572,6 +576,9 @@ public class ConfigurationPanel extends javax.swing.JPanel {
                     // count declaration sections, this will allow us to find the current
                     // section being defined and highlight the problem
                     line = line.trim();
+                    if (bracketCount > 0 && line.indexOf("=") != -1) {
+                        lastEntry = line.substring(0, line.indexOf("=")).trim();
+                    }
                     // Only a line ending in "{" with no "=" opens a section. Only the first level
                     // (bracketCount 1) sets currentSection, so nested braces do not replace the
                     // section name.
@@ -579,6 +586,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
                         bracketCount++;
                         if (bracketCount == 1) {
                             currentSection = line.substring(0, line.length() - 1).trim();
+                            lastEntry = null;
                             System.out.println("Section found: " + currentSection);
                         }
                         System.out.println("BracketCount=" + bracketCount);
@@ -841,8 +849,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
     
     /**
      * Writes one path per line to launchList.dat in the .lamplighter directory under the user's
-     * home, in list order. If that directory does not exist the IOException is only printed, and
-     * the list is not saved.
+     * home, in list order. That directory is created if it is missing.
      */
     private void saveNames() {
         // saveout the configuration names so that this list can be reloaded
@@ -851,6 +858,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         try {
             File lamplightersettings = new File(System.getProperty("user.home") + 
                     File.separator + ".lamplighter");
+            lamplightersettings.mkdirs();
             
             BufferedWriter writer = new BufferedWriter(new FileWriter(new File(lamplightersettings, "launchList.dat")));
             

@@ -90,6 +90,12 @@ public class ConfigurationDialogTest {
 		JList imports = (JList) Gui.find(panel(dlg).getImportsPanel(), JList.class, null);
 		assertTrue(((ImportValue) imports.getModel().getElementAt(0)).isInError);
 
+		dlg = new ConfigurationDialog(new JFrame(), false, file("com.example.Service {\n    port = 4160;\n    groups = new String[] {\n"
+				+ "        \"public\",\n        undefinedName\n    };\n}\n").getPath());
+		Gui.click(dlg, "Check");
+		assertTrue(label(panel(dlg), "groups").isWarningOn());
+		assertFalse(label(panel(dlg), "port").isWarningOn());
+
 		dlg = new ConfigurationDialog(new JFrame(), false, "src/samplefile.config");
 		Gui.click(dlg, "Check");
 		assertTrue(checkIcon(dlg).endsWith("greenbutton.png"));
@@ -163,6 +169,8 @@ public class ConfigurationDialogTest {
 
 		Gui.click(dlg, "Okay");
 		assertEquals(config.getAbsolutePath(), dlg.getSelectedConfigFile());
+		JList files = (JList) Gui.find(new ConfigurationDialog(new JFrame(), false), JList.class, null);
+		assertEquals(config.getAbsolutePath(), files.getModel().getElementAt(0));
 	}
 
 	@Test

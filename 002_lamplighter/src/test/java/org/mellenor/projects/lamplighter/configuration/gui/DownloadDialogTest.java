@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
+import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -168,6 +169,11 @@ public class DownloadDialogTest {
 			assertTrue(archive, done.await(60, TimeUnit.SECONDS));
 			assertTrue(archive, new File(folder, "lib/greeting.jar").isFile());
 			assertTrue(archive, new File(folder, "doc/readme.txt").isFile());
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			assertEquals(archive, "Installed", ((JProgressBar) Gui.find(item, JProgressBar.class, null)).getString());
 		}
 
 		CountDownLatch done = new CountDownLatch(1);

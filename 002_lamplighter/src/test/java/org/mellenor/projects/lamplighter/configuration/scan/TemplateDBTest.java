@@ -50,6 +50,7 @@ public class TemplateDBTest {
 		File home = Gui.temporaryHome(tmp);
 		TreeMap bad = new TreeMap();
 		bad.put("when", new Date());
+		new File(home, ".lamplighter").mkdirs();
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(home, ".lamplighter/templates.db")));
 		out.writeObject(bad);
 		out.close();

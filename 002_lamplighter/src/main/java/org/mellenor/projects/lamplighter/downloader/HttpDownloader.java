@@ -133,7 +133,7 @@ public class HttpDownloader extends  Thread{
                     FirstTimeLauncher.prodProps.put(filepartURL,autoInstallDirectory+"/"+fileonly);
                     FirstTimeLauncher.saveExistingProducts();
                 }else{
-                    InstallerUtil.installTarGz(getStoredFileName(),filepartURL,bar,this.matchNames,this.preReqMatchingList,this.doneButton,variable+"/"+fileonly);
+                    InstallerUtil.installTarGz(getStoredFileName(),filepartURL,bar,this.matchNames,this.preReqMatchingList,this.doneButton,variable);
                     FirstTimeLauncher.prodProps.put(filepartURL,variable+"/"+fileonly);
                     FirstTimeLauncher.saveExistingProducts();
                 }
@@ -150,7 +150,7 @@ public class HttpDownloader extends  Thread{
                 FirstTimeLauncher.prodProps.put(filepartURL,autoInstallDirectory+"/"+fileonly);
                 FirstTimeLauncher.saveExistingProducts();
             }else{
-                InstallerUtil.installZip(getStoredFileName(),filepartURL,bar,this.matchNames,this.preReqMatchingList,doneButton,variable+"/"+fileonly);
+                InstallerUtil.installZip(getStoredFileName(),filepartURL,bar,this.matchNames,this.preReqMatchingList,doneButton,variable);
                 FirstTimeLauncher.prodProps.put(filepartURL,variable+"/"+fileonly);
                 FirstTimeLauncher.saveExistingProducts();
             }

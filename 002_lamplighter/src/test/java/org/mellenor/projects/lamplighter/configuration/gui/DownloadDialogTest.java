@@ -145,9 +145,9 @@ public class DownloadDialogTest {
 		assertTrue(matches.toString(), matches.contains(new File(dir, "greeting.jar").getAbsolutePath()));
 	}
 
-	/** Adds the URL the way DownloadDialog's main does, and downloads it. */
-	static DownloadItem downloaded(DownloadDialog dlg, String file) throws Exception {
-		dlg.addURL(url(file), null, new String[0], null, false, null);
+	/** Adds the URL the way DownloadDialog's main does, with the script variable given, and downloads it. */
+	static DownloadItem downloaded(DownloadDialog dlg, String file, String variable) throws Exception {
+		dlg.addURL(url(file), null, new String[0], variable, false, null);
 		Gui.click(dlg, "Start Pending Downloads");
 		DownloadItem item = (DownloadItem) Gui.find(dlg, DownloadItem.class, null);
 		for (int tries = 0; tries < 300 && !item.isFinished(); tries++) {
@@ -160,15 +160,17 @@ public class DownloadDialogTest {
 	@Test
 	public void installUnpacksAZipAndATarGzAndCopyMovesAJarIntoTheChosenFolder() throws Exception {
 		Gui.temporaryHome(tmp);
+		Map vars = scriptVars();
 		for (String archive : new String[] {"greeting-1.0.zip", "greeting-1.0.tar.gz"}) {
 			CountDownLatch done = new CountDownLatch(1);
-			DownloadItem item = downloaded(dialog(done), archive);
+			DownloadItem item = downloaded(dialog(done), archive, "greeting_home|lib");
 			File folder = tmp.newFolder(archive);
 			choose(folder);
 			Gui.click(item, "Install");
 			assertTrue(archive, done.await(60, TimeUnit.SECONDS));
 			assertTrue(archive, new File(folder, "lib/greeting.jar").isFile());
 			assertTrue(archive, new File(folder, "doc/readme.txt").isFile());
+			assertEquals(archive, new File(folder, "lib").getAbsolutePath(), vars.get("greeting_home"));
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 				}
@@ -177,7 +179,7 @@ public class DownloadDialogTest {
 		}
 
 		CountDownLatch done = new CountDownLatch(1);
-		DownloadItem jar = downloaded(dialog(done), "greeting.jar");
+		DownloadItem jar = downloaded(dialog(done), "greeting.jar", null);
 		File jarFolder = tmp.newFolder("jar");
 		choose(jarFolder);
 		Gui.click(jar, " Copy ");

@@ -103,7 +103,7 @@ public class LamplighterTask extends Task {
 			System.out.println(productName + " Installer created @ "+this.outputName);
 		}
 		catch(Exception e) {
-			e.printStackTrace();
+			throw new BuildException(e.getMessage(), e);
 		}
 	}
 	

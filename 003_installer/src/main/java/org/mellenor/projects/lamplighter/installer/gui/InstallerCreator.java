@@ -444,8 +444,9 @@ public class InstallerCreator {
 
    /**
     * The resource is first copied to a temp file, because the jar tool needs a file path and the
-    * URL may point inside another jar. Only entries under org are extracted, into the staging
-    * directory. The call blocks until the extraction process exits.
+    * URL may point inside another jar; the temp file is deleted afterwards. Only entries under org
+    * are extracted, into the staging directory. The call blocks until the extraction process exits,
+    * and throws IllegalStateException when the tool cannot run or fails.
     */
    public void extractLampLighterInstaller(File installerBuildDirectory, URL location){
 	   try {
@@ -461,9 +462,13 @@ public class InstallerCreator {
 			   System.out.println("Executing "+jarExec+ " in "+installerBuildDirectory.getAbsolutePath());
 		   }
 		   p = Runtime.getRuntime().exec(jarCommand,null,installerBuildDirectory);
-		   p.waitFor();
+		   int status = p.waitFor();
+		   f.delete();
+		   if (status != 0) {
+			   throw new IllegalStateException("The jar tool exited with status " + status + " extracting " + location);
+		   }
 	   } catch (IOException e) {
-		   e.printStackTrace();
+		   throw new IllegalStateException("The jar tool could not be run: " + e.getMessage(), e);
 	   } catch (InterruptedException e) {
 		   e.printStackTrace();
 	   }
@@ -473,7 +478,8 @@ public class InstallerCreator {
    /**
     * Runs the jar tool inside the staging directory, so the relative entry names resolve there. A
     * relative appname also lands there, whereas LamplighterTask passes an absolute one. ".jar" is
-    * appended, so /proj/MyInstaller becomes /proj/MyInstaller.jar. Blocks until the tool exits.
+    * appended, so /proj/MyInstaller becomes /proj/MyInstaller.jar. Blocks until the tool exits,
+    * and throws IllegalStateException when the tool cannot run or fails.
     */
    public void mergeToNewInstaller(File installerBuildDirectory,
                                    String appname) {
@@ -502,9 +508,12 @@ public class InstallerCreator {
     		  System.out.println("Executing "+jarExec+ " in "+installerBuildDirectory.getAbsolutePath());
     	  }
     	  p = Runtime.getRuntime().exec(jarCommand, null, installerBuildDirectory);
-    	  p.waitFor();
+    	  int status = p.waitFor();
+    	  if (status != 0) {
+    		  throw new IllegalStateException("The jar tool exited with status " + status + ": " + appname + ".jar was not written");
+    	  }
       } catch (IOException e) {
-    	  e.printStackTrace();
+    	  throw new IllegalStateException("The jar tool could not be run: " + e.getMessage(), e);
       } catch (InterruptedException e) {
     	  e.printStackTrace();
       } 

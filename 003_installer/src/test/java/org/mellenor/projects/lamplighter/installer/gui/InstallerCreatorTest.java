@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +21,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JProgressBar;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Rule;
@@ -157,5 +159,22 @@ public class InstallerCreatorTest {
 		assertNotNull(installer.getEntry("product.jar"));
 		assertNotNull(installer.getEntry("scriptpack"));
 		assertNotNull(installer.getEntry("instlib/prerequisites.html"));
+
+		// A missing scriptpack folder fails the build instead of reporting success.
+		new File(base, "scripts").renameTo(new File(base, "scripts.moved"));
+		try {
+			project.executeTarget("installer");
+			fail("BUILD SUCCESSFUL without a scriptpack folder");
+		} catch (BuildException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("must exist"));
+		}
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void aJarToolThatCannotWriteTheInstallerIsReported() throws Exception {
+		String output = new File(tmp.getRoot(), "missing/Sample-installer").getAbsolutePath();
+		new InstallerCreator().doPredefinedMerge(sample("launcherconfig.xml"), "SampleMissing", sample("license.txt"),
+				sample("readme.txt"), sample("prerequisites.html"), output,
+				jar(new File(SAMPLE, "scripts"), "scriptpack").getPath(), jar(new File(SAMPLE, "product"), "product.jar").getPath());
 	}
 }

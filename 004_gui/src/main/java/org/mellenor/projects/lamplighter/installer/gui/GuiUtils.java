@@ -27,9 +27,10 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog",Font.PLAIN,10));
 		dlg.setModal(true);
 		// The dialog is modal, so show() blocks until it closes. The input is only read after
-		// that.
+		// that; closing the window without OK gives null.
 		dlg.show();
-		return (String)opt.getInputValue();
+		dlg.dispose();
+		return (opt.getInputValue() == JOptionPane.UNINITIALIZED_VALUE) ? null : (String)opt.getInputValue();
 	}
 	
 	public static String showPasswordDialog(Component parent,String msg,String title) {
@@ -44,8 +45,10 @@ public class GuiUtils {
 		dlg.setModal(true);
 		
 		dlg.show();
+		dlg.dispose();
 		// The input text and password are joined with '/', so "u" and "p" give "u/p". Splitting on
-		// the first '/' misreads a username that itself contains one.
+		// the first '/' misreads a username that itself contains one. Closing the window gives null.
+		if (opt.getInputValue() == JOptionPane.UNINITIALIZED_VALUE) return null;
 		return ((String)opt.getInputValue())+"/"+new String(pf.getPassword()); 
 		
 	}
@@ -60,7 +63,8 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog",Font.PLAIN,10));
 		dlg.setModal(true);
 		dlg.show();
-		return (String)opt.getInputValue();
+		dlg.dispose();
+		return (opt.getInputValue() == JOptionPane.UNINITIALIZED_VALUE) ? null : (String)opt.getInputValue();
 	}
 	
 	public static String showGenericOptionDialog(Component parent,String msg,String title,Object[] options) {
@@ -71,6 +75,7 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog",Font.PLAIN,10));
 		dlg.setModal(true);
 		dlg.show();
+		dlg.dispose();
 		// The chosen option object is cast, so the options passed in must be Strings.
 		String returnValue = (String)opt.getValue();
 		return returnValue;
@@ -83,10 +88,12 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog",Font.PLAIN,10));
 		dlg.setModal(true);
 		dlg.show();
+		dlg.dispose();
 		// With no options array, the value is the Integer of the pressed button, e.g.
 		// JOptionPane.YES_OPTION.
-		Integer returnValue = (Integer)opt.getValue();
-		return returnValue.intValue();
+		// Closing the window leaves no Integer, which counts as CLOSED_OPTION.
+		Object returnValue = opt.getValue();
+		return (returnValue instanceof Integer) ? ((Integer)returnValue).intValue() : JOptionPane.CLOSED_OPTION;
 	}
 	public static String showInputDialog(Component parent,String msg) {
 		JOptionPane opt = new JOptionPane(msg,JOptionPane.QUESTION_MESSAGE);
@@ -97,7 +104,8 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog",Font.PLAIN,10));
 		dlg.setModal(true);
 		dlg.show();
-		return (String)opt.getInputValue();
+		dlg.dispose();
+		return (opt.getInputValue() == JOptionPane.UNINITIALIZED_VALUE) ? null : (String)opt.getInputValue();
 		
 	}
 	/**
@@ -134,6 +142,7 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog",Font.PLAIN,10));
 		dlg.setModal(true);
 		dlg.show();
+		dlg.dispose();
 		
 	}
 	
@@ -144,8 +153,10 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog",Font.PLAIN,10));
 		dlg.setModal(true);
 		dlg.show();
-		Integer returnValue = (Integer)opt.getValue();
-		return returnValue.intValue();
+		dlg.dispose();
+		// Closing the window leaves no Integer, which counts as CLOSED_OPTION.
+		Object returnValue = opt.getValue();
+		return (returnValue instanceof Integer) ? ((Integer)returnValue).intValue() : JOptionPane.CLOSED_OPTION;
 	}
 	
 	

@@ -133,7 +133,7 @@ public class UnixScriptFileParser implements ScriptFile {
 		//Remove the export ...
 		String varExp = line;
 		// "export A=x=y" stores name "A" and value "x=y". The split limit of 2 keeps later '=' in
-		// the value. The line must contain an '='.
+		// the value. A line without '=', such as "export A", declares nothing.
 		if (line.startsWith("export")) {
 			varExp = line.substring(6).trim();
 		}
@@ -141,6 +141,9 @@ public class UnixScriptFileParser implements ScriptFile {
 			varExp = line.substring(3).trim();
 		}
 		String[] parts = varExp.split("=", 2);
+		if (parts.length < 2) {
+			return;
+		}
 		variables.put(parts[0].trim(),parts[1]);
 		System.out.println("Adding ["+parts[0]+"] to variable uage statistics");
 		// Declaring a name again resets its use count to 0.
@@ -184,18 +187,20 @@ public class UnixScriptFileParser implements ScriptFile {
 	
 	/**
 	 * Returns a marker for classpath, jar, policy, codebase and login arguments, otherwise the
-	 * argument itself. -cp and -jar are checked first, so they neither start the options section
-	 * nor land in cmdLineOptions. Policy, codebase and login options also return before being
-	 * recorded or counted.
+	 * argument itself. -cp and -jar are checked first, so they do not land in cmdLineOptions; -cp
+	 * starts the options section. Policy, codebase and login options also return before being
+	 * recorded or counted. After the main class, an argument that starts with '-' is a program
+	 * argument, not an option.
 	 */
 	private String handleArg(String scriptarg) {
 		if (scriptarg.equals("-classpath") || scriptarg.equals("-cp") ) {
+			in_options = true;
 			return "CLASSPATH";
 		}
 		if (scriptarg.equals("-jar") ) {
 			return "JAR";
 		}
-		if (scriptarg.startsWith("-")) {
+		if (scriptarg.startsWith("-") && !in_program_arguments) {
 			//We have a command line option
 			in_options = true;
 			if (scriptarg.startsWith("-Djava.security.policy")) {
@@ -208,7 +213,7 @@ public class UnixScriptFileParser implements ScriptFile {
 				return "LOGIN";
 			}
 			// Strips "$", "{" and "}", e.g. "${JINI_HOME}" gives "JINI_HOME".
-			Pattern p = Pattern.compile("\\$\\{?[-A-Za-z0-9._]*\\}?");
+			Pattern p = Pattern.compile("\\$\\{?[-A-Za-z0-9._]+\\}?");
 			Matcher m = p.matcher(scriptarg);
 			while(m.find()) {
 				//Look at the variables used
@@ -218,16 +223,16 @@ public class UnixScriptFileParser implements ScriptFile {
 				if (foundVar.charAt(foundVar.length()-1) == '}') foundVar.deleteCharAt(foundVar.length()-1);
 				System.out.println("Found Variable: "+foundVar+" in argument "+scriptarg);
 				Integer i = (Integer)variableUse.get(foundVar.toString().trim());
-				// The variable must be declared on an earlier line or be positional 1-5, since its
-				// count is looked up and incremented.
-				variableUse.put(foundVar.toString(),new Integer(i.intValue()+1));
+				// Only a variable declared on an earlier line or positional 1-5 is counted; one set
+				// outside the script is left to the shell.
+				if (i != null) variableUse.put(foundVar.toString(),new Integer(i.intValue()+1));
 			}
 			cmdLineOptions.add(scriptarg);
 		}
 		
 		if (in_program_arguments) {
 			//We are in the program arguments section
-			Pattern p = Pattern.compile("\\$\\{?[-A-Za-z0-9._]*\\}?");
+			Pattern p = Pattern.compile("\\$\\{?[-A-Za-z0-9._]+\\}?");
 			StringBuffer buffer = new StringBuffer();
 			Matcher m = p.matcher(scriptarg);
 			while(m.find()) {
@@ -238,7 +243,8 @@ public class UnixScriptFileParser implements ScriptFile {
 				if (foundVar.charAt(foundVar.length()-1) == '}') foundVar.deleteCharAt(foundVar.length()-1);
 				System.out.println("Found Variable: "+foundVar+" in argument "+scriptarg);
 				Integer i = (Integer)variableUse.get(foundVar.toString().trim());
-				if (i == null) System.out.println("The i is null");
+				// A variable set outside the script is left as it is, for the shell.
+				if (i == null) { System.out.println("The i is null"); continue; }
 				variableUse.put(foundVar.toString(),new Integer(i.intValue()+1));
 				// References are rewritten to "$[NAME]" form, e.g. "${3}" becomes "$[3]".
 				m.appendReplacement(buffer, Matcher.quoteReplacement("$["+foundVar.toString().trim()+"]"));

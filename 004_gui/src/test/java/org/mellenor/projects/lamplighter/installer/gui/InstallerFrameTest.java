@@ -2,11 +2,13 @@ package org.mellenor.projects.lamplighter.installer.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 
 import javax.swing.JButton;
@@ -92,6 +94,52 @@ public class InstallerFrameTest {
 		assertEquals(theme.getActiveImage().getDescription(), icon(steps, 1));
 		assertEquals(theme.getInactiveImage().getDescription(), icon(steps, 2));
 		frame.dispose();
+	}
+
+	/** Closes the first showing option pane's window with its close control, as a user does. */
+	static void closeDialogLater() {
+		new Thread() {
+			public void run() {
+				for (int tries = 0; tries < 100; tries++) {
+					Window[] windows = Window.getWindows();
+					for (int i = 0; i < windows.length; i++) {
+						if (windows[i].isShowing() && find(windows[i], JOptionPane.class, null) != null) {
+							final Window dialog = windows[i];
+							// The modal wait of the thread that showed it has to begin first.
+							try {
+								Thread.sleep(200);
+							} catch (InterruptedException e) {
+								return;
+							}
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+								}
+							});
+							return;
+						}
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}.start();
+	}
+
+	@Test
+	public void closingADialogWindowAnswersNoChoice() throws Exception {
+		InstallerFrame frame = new InstallerFrame(general(""));
+		frame.setVisible(true);
+		closeDialogLater();
+		((JButton) find(frame, JButton.class, "Cancel")).doClick();
+		assertTrue(frame.isDisplayable());
+		frame.dispose();
+
+		closeDialogLater();
+		assertNull(GuiUtils.showInputDialog(null, "Name?", "Question"));
 	}
 
 	static String icon(InstallProgressPanel steps, int index) {

@@ -74,4 +74,15 @@ public class UnixScriptFileParserTest {
 		assertEquals(Arrays.asList(new String[] {"$[1]:$[2]", "$[1]$[2]"}), parser.getXtraArguments());
 		assertEquals("{1=CommandArg1, 2=CommandArg2}", parser.getVariables().toString());
 	}
+
+	@Test
+	public void optionsAndArgumentsTheScriptDoesNotDeclareAreLeftToTheShell() throws Exception {
+		UnixScriptFileParser parser = new UnixScriptFileParser();
+		parser.parse(script("export PATH\n"
+				+ "java -cp . -Duser=$USER com.example.Main -verbose $HOME \"$@\" $1\n").getPath(), "");
+		assertEquals("com.example.Main", parser.getExecname());
+		assertEquals(Arrays.asList(new String[] {"-Duser=$USER"}), parser.getCmdLineOptions());
+		assertEquals(Arrays.asList(new String[] {"-verbose", "$HOME", "\"$@\"", "$[1]"}), parser.getXtraArguments());
+		assertEquals("{1=CommandArg1}", parser.getVariables().toString());
+	}
 }

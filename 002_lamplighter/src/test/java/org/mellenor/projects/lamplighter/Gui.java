@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -86,6 +87,22 @@ public class Gui {
 		t.setDaemon(true);
 		t.start();
 		return t;
+	}
+
+	/**
+	 * Closes that many dialogs holding the type, one after another as each shows, with the
+	 * window's close control, as a user may.
+	 */
+	public static Thread close(final Class type, final int times) {
+		return answer(type, new Answer() {
+			public void give(Component found) {
+				Window window = SwingUtilities.getWindowAncestor(found);
+				window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+				if (times > 1) {
+					close(type, times - 1);
+				}
+			}
+		});
 	}
 
 	public static File temporaryHome(TemporaryFolder tmp) throws Exception {

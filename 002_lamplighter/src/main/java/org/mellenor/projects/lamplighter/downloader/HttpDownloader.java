@@ -230,7 +230,10 @@ public class HttpDownloader extends  Thread{
         }
 
         if(statusCode==-1) {
+            // There is no response to handle, so the download ends here.
             this.bar.setString("Download failed to recover");
+            method.releaseConnection();
+            return;
         }
         handleHttpResponse(URL,method);        
         System.out.println("Finished");
@@ -344,7 +347,10 @@ public class HttpDownloader extends  Thread{
             this.downloadedFileName = f.getAbsolutePath();
 
             BufferedOutputStream tmpOutput = new BufferedOutputStream(new FileOutputStream(f));
-            long fsize =Long.valueOf(method.getResponseHeader("Content-Length").getValue()).longValue();
+            // A chunked response has no Content-Length: the bar runs until the whole file is read.
+            Header lengthHeader = method.getResponseHeader("Content-Length");
+            long fsize = (lengthHeader == null) ? 0 : Long.valueOf(lengthHeader.getValue()).longValue();
+            bar.setIndeterminate(lengthHeader == null);
 
             bar.setMaximum((int)fsize);
             double counter,percentage;
@@ -377,6 +383,11 @@ public class HttpDownloader extends  Thread{
             }
             bis.close();
             tmpOutput.close();
+            if(lengthHeader == null) {
+                bar.setMaximum((int)counter);
+                bar.setValue((int)counter);
+                bar.setIndeterminate(false);
+            }
             end = System.currentTimeMillis();
             System.out.println("Time taken: "+(end-start)+"ms");
         }catch(NumberFormatException nfe) {

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.GZIPInputStream;
@@ -33,7 +35,7 @@ public class InstallerUtil {
 	public static void installTarGz(final String downloadFilename,final String originalFileName, final JProgressBar bar, final String[] matchNames, final ArrayList locationLoader, final JButton doneButton, final String variable, final String toDirectory) {
 		Thread installThread = new Thread(new Runnable() {
 	        
-			int numGZentries; 
+			int numGZentries, numGZExtracted;
 			public void run()  
 			{
 				try {
@@ -44,8 +46,8 @@ public class InstallerUtil {
 						chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 						chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 						chooser.setDialogTitle("Choose directory to install to");
-						chooser.showOpenDialog(null);
-						f = chooser.getSelectedFile();
+						if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
+							f = chooser.getSelectedFile();
 					} else {
 						f = new File(toDirectory);
 					}
@@ -56,13 +58,23 @@ public class InstallerUtil {
 
 						//Find out how many items...
 						numGZentries = 0;
+						final ArrayList entryNames = new ArrayList();
 
 						tar.setTarProgressDisplay(new TarProgressDisplay() {
 							public void showTarProgressMessage(String message) {
 								numGZentries++;
+								entryNames.add(message);
 							}
 						});
 						tar.listContents();
+						// Like the zip install, nothing may land outside the chosen folder; such an
+						// archive is refused before anything is extracted.
+						for (int i = 0; i < entryNames.size(); i++) {
+							if (!isWithinDirectory(f, new File(f, (String) entryNames.get(i)))) {
+								tar.closeArchive();
+								throw new IOException("Entry outside install directory: " + entryNames.get(i));
+							}
+						}
 						int numcount = numGZentries;
 						System.out.println("There are "+numcount+" entries in the file");
 						bar.setMaximum(numcount);
@@ -121,6 +133,7 @@ public class InstallerUtil {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					showFailed(bar, "Install failed: " + e.getMessage());
 				}
 			}
 
@@ -143,8 +156,8 @@ public class InstallerUtil {
 					chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 					chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 					chooser.setDialogTitle("Choose directory to copy to");
-					chooser.showOpenDialog(null);
-					f = chooser.getSelectedFile();
+					if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
+						f = chooser.getSelectedFile();
 				} else {
 					f = new File(toDirectory);
 				}
@@ -153,7 +166,14 @@ public class InstallerUtil {
 
 					//Copy file to this location
 					File dload = new File(downloadFileName);
-					dload.renameTo(new File(f,originalFileName));
+					// A move, so that a folder on another file system than the download works too.
+					try {
+						Files.move(dload.toPath(), new File(f,originalFileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} catch (IOException e) {
+						e.printStackTrace();
+						showFailed(bar, "Copy failed: " + e.getMessage());
+						return;
+					}
 
 					String varname = "";
 					String extendpath = null;
@@ -217,7 +237,6 @@ public class InstallerUtil {
 
 	
 	static Runtime os = Runtime.getRuntime();
-	static int numGZExtracted = 0;
 	
 	/** Queued after the progress updates, so that the bar ends full and on "Installed". */
 	private static void showInstalled(final JProgressBar bar, final int value) {
@@ -225,6 +244,16 @@ public class InstallerUtil {
 			public void run() {
 				bar.setValue(value);
 				bar.setString("Installed");
+			}
+		});
+	}
+
+	/** Queued after the progress updates, so that the bar ends on the failure. */
+	private static void showFailed(final JProgressBar bar, final String message) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				bar.setForeground(Color.RED.darker().darker());
+				bar.setString(message);
 			}
 		});
 	}
@@ -251,8 +280,8 @@ public class InstallerUtil {
 					chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 					chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 					chooser.setDialogTitle("Choose directory to install to");
-					chooser.showOpenDialog(null);
-					f = chooser.getSelectedFile();
+					if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
+						f = chooser.getSelectedFile();
 				} else {
 					f = new File(toDirectory);
 				}
@@ -338,6 +367,7 @@ public class InstallerUtil {
 
 								fos.flush();
 								fos.close();
+								zis.close();
 
 
 								if(varname != null && !(varname.equals("serviceui") || varname.equals("jini")))
@@ -351,6 +381,7 @@ public class InstallerUtil {
 							}
 							SwingUtilities.invokeLater(new SetProgressBarUtil(bar,numextracted, ze.getName()));
 						}
+						zf.close();
 						showInstalled(bar, numextracted);
 						System.out.println("Completed: "+numextracted);
 						
@@ -365,10 +396,13 @@ public class InstallerUtil {
 						
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						showFailed(bar, "Install failed: " + e.getMessage());
 					} catch (IOException e) {
 						e.printStackTrace();
+						showFailed(bar, "Install failed: " + e.getMessage());
 					} catch (Exception e) {
 						e.printStackTrace();
+						showFailed(bar, "Install failed: " + e.getMessage());
 					}
 
 				}

@@ -158,6 +158,7 @@ public class ScriptBuilder {
 						try {
 							BufferedInputStream zis = new BufferedInputStream(jarFile.getInputStream(ze));
 							int numread = zis.read(barr);
+							zis.close();
 							if (numread == -1) {
 								System.out.println("Problem reading");
 							}
@@ -188,6 +189,7 @@ public class ScriptBuilder {
 					}
 				}
 			}
+			jarFile.close();
 
 		}
 	}

@@ -147,8 +147,10 @@ public class ScriptVarsDialog extends JDialog {
         okaybtn.setFont(new Font("Dialog", 0, 10));
         okaybtn.addActionListener(new java.awt.event.ActionListener() {
                                         public void actionPerformed(ActionEvent e) {
-                                            // Closing the dialog is what lets a modal show()
-                                            // return to the caller.
+                                            // A value still being typed is kept, as Enter
+                                            // would keep it. Closing the dialog is what lets a
+                                            // modal show() return to the caller.
+                                            if (tb.isEditing()) tb.getCellEditor().stopCellEditing();
                                             dispose();
                                         }
                                     }

@@ -100,8 +100,7 @@ public class ScriptVarsPanel extends JPanel {
             lineText.setToolTipText((String)p.getValue());
             // The field's name is the variable key, which both listeners use as the map key.
             lineText.setName((String)p.getKey());
-            lineText.getInsets().left = 3;
-            lineText.getInsets().right = 3;
+            lineText.setMargin(new Insets(0, 3, 0, 3));
 
             // Typed text reaches returnData only on Enter or, below, on focus loss. Until then
             // getVariables does not see it.

@@ -51,7 +51,12 @@ public class LauncherWindowsTest {
 		assertTrue(table.getModel().isCellEditable(1, 2) && !table.getModel().isCellEditable(1, 1));
 		table.getModel().setValueAt("DEBUG", 1, 2);
 		assertEquals("DEBUG", dlg.getVariables().get("LOGLEVEL"));
-		dlg.dispose();
+
+		// A value still being typed when Okay is pressed is kept.
+		table.editCellAt(0, 2);
+		((JTextField) table.getEditorComponent()).setText("/opt/jini");
+		Gui.click(dlg, "Okay");
+		assertEquals("/opt/jini", dlg.getVariables().get("JINI_HOME"));
 	}
 
 	@Test

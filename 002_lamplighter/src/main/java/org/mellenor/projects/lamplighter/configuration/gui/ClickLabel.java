@@ -3,6 +3,7 @@ package org.mellenor.projects.lamplighter.configuration.gui;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.geom.Rectangle2D;
 
@@ -36,7 +37,11 @@ public class ClickLabel extends JLabel {
 	public void paint(Graphics g) {
         getSize();
         Font f = getFont();
-        Rectangle2D rect = f.getStringBounds(getText(), null);
+        // getText always answers null here, so there is no text to measure.
+        if (f == null || getText() == null) {
+            return;
+        }
+        Rectangle2D rect = f.getStringBounds(getText(), ((Graphics2D) g).getFontRenderContext());
 
         double textWidth = rect.getWidth();
 

@@ -69,6 +69,8 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                     String className = GuiUtils.showInputDialog(this, "Please enter the fully qualified class name");
 
                     model.setValueAt(className, row, column);
+                    // A closed prompt leaves the type empty.
+                    if (className == null) return;
 
                     // Get a cell renderer or cell editor
                     TableColumn tc = jTable1.getColumnModel().getColumn(4);
@@ -279,6 +281,8 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         addButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 String entryName = GuiUtils.showInputDialog(passdlg, "New Entry Name");
+                // A closed prompt adds nothing.
+                if (entryName == null) return;
 
                 ctm.addNewEntry(entryName);
                 jTable1.updateUI();
@@ -446,6 +450,8 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                     // template by name.
                     if (choice.equals("New...")) {
                         String componentName = GuiUtils.showInputDialog(passdlg, "Input the name for the new Component template");
+                        // A closed prompt adds no template.
+                        if (componentName == null) return;
                         ComponentTemplate c = new ComponentTemplate(componentName);
 
                         currentComponent = c;
@@ -546,6 +552,8 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
      */
     private void doCopy() {
         String currentName = (String) this.componentName.getSelectedItem();
+        // "New..." names no template, so there is nothing to copy.
+        if (this.templatedb.getComponentTemplate(currentName) == null) return;
 
         this.componentName.setEnabled(false);
         this.componentName.setSelectedIndex(-1);
@@ -601,7 +609,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         JFileChooser chooser = new JFileChooser();
 
         chooser.setDialogType(JFileChooser.SAVE_DIALOG);
-        chooser.showSaveDialog(this);
+        if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
         this.templatedb.exportTemplate((String) this.componentName.getSelectedItem(), chooser.getSelectedFile().getAbsolutePath());
     }
 
@@ -613,7 +621,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         JFileChooser chooser = new JFileChooser();
 
         chooser.setDialogType(JFileChooser.OPEN_DIALOG);
-        chooser.showOpenDialog(this);
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
         this.templatedb.importTemplate(chooser.getSelectedFile().getAbsolutePath());
         try {
             this.templatedb.store();
@@ -628,6 +636,8 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
     private void doRename() {
 
         String currentName = (String) this.componentName.getSelectedItem();
+        // "New..." names no template, so there is nothing to rename.
+        if (this.templatedb.getComponentTemplate(currentName) == null) return;
 
         this.componentName.setEnabled(false);
         this.componentName.setSelectedIndex(-1);

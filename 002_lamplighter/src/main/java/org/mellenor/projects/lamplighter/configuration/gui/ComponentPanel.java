@@ -81,9 +81,10 @@ public class ComponentPanel extends JPanel {
 
         label.setFont(new Font("Dialog", Font.PLAIN, 14));
         label.addMouseListener(new MouseAdapter() {
-            // Clicking the name also toggles the entry panel.
+            // Clicking the name also toggles the entry panel, through the expand button added
+            // first, so that its symbol follows.
             public void mouseClicked(MouseEvent e) {
-                hiddenPanel.setVisible(!hiddenPanel.isVisible());
+                ((JButton) getComponent(0)).doClick();
             }
         });
 

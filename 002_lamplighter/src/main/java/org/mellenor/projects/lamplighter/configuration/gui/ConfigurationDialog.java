@@ -315,8 +315,9 @@ public class ConfigurationDialog extends javax.swing.JDialog
                     configFile = Class.forName("net.jini.config.ConfigurationFile", true, deferLoadingTo);
 
                     // An open tab is required. The tab must be a JScrollPane whose view is a
-                    // ConfigurationFilePanel.
+                    // ConfigurationFilePanel. With no tab open there is nothing to check.
                     JScrollPane spane = (JScrollPane) tb.getSelectedComponent();
+                    if (spane == null) return;
                     // Old highlights are cleared before checking, so only the current result is
                     // shown.
                     clearErrorIcons(spane);
@@ -694,8 +695,9 @@ public class ConfigurationDialog extends javax.swing.JDialog
     private void jList1ValueChanged(javax.swing.event.ListSelectionEvent evt)
     {
         JScrollPane pane = new JScrollPane();
-        // Acts only on events flagged as adjusting.
-        if (evt.getValueIsAdjusting())
+        // Acts once the selection has settled, whether made with the mouse or the keyboard,
+        // and not when a removal leaves nothing selected.
+        if (!evt.getValueIsAdjusting() && jList1.getSelectedIndex() != -1)
         {
             String filename = (String) dlm.get(jList1.getSelectedIndex());
             File configFile = new File(filename);
@@ -794,8 +796,9 @@ public class ConfigurationDialog extends javax.swing.JDialog
     
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt)
     {
-        // The result is the selected tab's path, not the list selection.
-        selFile = tb.getTitleAt(tb.getSelectedIndex());
+        // The result is the selected tab's path, not the list selection; with no tab open there
+        // is none.
+        if (tb.getSelectedIndex() != -1) selFile = tb.getTitleAt(tb.getSelectedIndex());
         
         dispose();
         
@@ -803,7 +806,9 @@ public class ConfigurationDialog extends javax.swing.JDialog
     
     private void saveConfigFile(java.awt.event.ActionEvent evt)
     {
-        // The tab title is the target path. The whole file is replaced by the rebuilt text.
+        // The tab title is the target path. The whole file is replaced by the rebuilt text. With
+        // no tab open there is nothing to save.
+        if (tb.getSelectedIndex() == -1) return;
         String filename = tb.getTitleAt(tb.getSelectedIndex());
         
         try

@@ -140,6 +140,8 @@ public class ConfigurationFilePanel extends JPanel {
 
 						ConfigurationComponent newComponent = 
 							new ConfigurationComponent(GuiUtils.showInputDialog(null,"Please enter a name for the Component"));
+						// A closed prompt gives no name, and nothing is added.
+						if (newComponent.getComponentName() == null) return;
 						scan.addComponent(newComponent);
 					} else {
 

@@ -297,6 +297,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
                     // ConfigurationFilePanel, as built by displayConfig. With no tab open this is
                     // null and the check goes no further.
                     JScrollPane spane = (JScrollPane) tb.getSelectedComponent();
+                    if (spane == null) return;
                     
                     // Previous warnings are cleared before each check, so labels flagged by an
                     // earlier run do not stay red after their entry has been fixed.
@@ -616,8 +617,9 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         
         JScrollPane pane = new JScrollPane();
 
-        // Acts only while the selection is still adjusting.
-        if (evt.getValueIsAdjusting()) {
+        // Acts once the selection has settled, whether made with the mouse or the keyboard, and
+        // not when a removal leaves nothing selected.
+        if (!evt.getValueIsAdjusting() && jList1.getSelectedIndex() != -1) {
             String filename = (String) dlm.get(jList1.getSelectedIndex());
             File selectedFile = new File(filename);
             
@@ -712,8 +714,8 @@ public class ConfigurationPanel extends javax.swing.JPanel {
     // End of variables declaration//GEN-END:variables
     
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
-        // Okay records the file selected in the list as the chosen configuration.
-        selFile = (String) dlm.get(jList1.getSelectedIndex());
+        // Okay records the file selected in the list as the chosen configuration, if one is.
+        if (jList1.getSelectedIndex() != -1) selFile = (String) dlm.get(jList1.getSelectedIndex());
     }//GEN-LAST:event_jButton1ActionPerformed
     
     
@@ -722,7 +724,8 @@ public class ConfigurationPanel extends javax.swing.JPanel {
     private void saveConfigFile(ActionEvent evt) {
         
         // The tab title is the path written to. The file is overwritten with the scan's
-        // reconstituted text.
+        // reconstituted text. With no tab open there is nothing to save.
+        if (tb.getSelectedIndex() == -1) return;
         String filename = tb.getTitleAt(tb.getSelectedIndex());
       
         try {

@@ -213,7 +213,8 @@ implements TableCellEditor, ActionListener {
 		// A name containing a dot is taken as fully qualified; otherwise SuperClassManager
 		// resolves it. A trailing "[]" switches to array mode.
 		if(className.indexOf(".") != -1) {
-			setSuperClassName(className);
+			// An array type offers the constructors of its element class, as the short names do.
+			setSuperClassName(className.endsWith("[]") ? className.substring(0, className.length() - 2) : className);
 			setCurrentValue(currentInitValue);
 			if(className.endsWith("[]")){
 				setArray(true);
@@ -232,12 +233,12 @@ implements TableCellEditor, ActionListener {
 			SuperClassManager cc = new SuperClassManager();
 			String[] subClasses = cc.getSubClassesFor(superClass);
 
-			// With no known subclasses the user types the parameters directly. The reply
-			// "uninitializedValue" cancels the edit instead of storing it.
+			// With no known subclasses the user types the parameters directly. Closing the prompt
+			// (a null reply) cancels the edit instead of storing it.
 			if(subClasses == null) {
 				String data = GuiUtils.showInputDialog(null,"Please enter the default initialisation parameters","Initialisation",currentInitValue);
 				System.out.println(data);
-				if(data.equals("uninitializedValue")) {
+				if(data == null) {
 					fireEditingCanceled();
 					return;
 				} else {
@@ -262,7 +263,8 @@ implements TableCellEditor, ActionListener {
 						Class[] params = c.getParameterTypes();
 						for(int k=0; k<params.length;k++) {
 							if(params[k].isArray()) {
-								constdec.append(params[k].getName()+"[] "+"arg"+k);
+								// The source form, e.g. "int[]" or "java.lang.String[][]".
+								constdec.append(params[k].getTypeName()+" "+"arg"+k);
 
 							} else {
 								constdec.append(params[k].getName()+" "+"arg"+k);
@@ -286,6 +288,8 @@ implements TableCellEditor, ActionListener {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// A class that cannot be loaded offers no constructors, so it is not listed.
+					continue;
 				}
 
 				root.add(classNode);
@@ -304,6 +308,8 @@ implements TableCellEditor, ActionListener {
 		public void valueChanged(TreeSelectionEvent e) {
 			JTree tr = (JTree)e.getSource();
 			TreePath[] paths = tr.getSelectionPaths();
+			// With the last node deselected nothing is selected, which gives an empty initialiser.
+			if (paths == null) paths = new TreePath[0];
 
 			// In array mode every selected leaf becomes "new X(...)" inside one initialiser. For
 			// example, leaves A() and B(int arg0) under superclass S give "new S[] {new A(), new

@@ -274,14 +274,15 @@ public class DownloadDialog extends JDialog {
         cb.setSelected(true);
         autoInstallDir = new File(dir);
         autoDir.setText("Auto-installing to: " + dir);
+        autoDir.setVisible(true);
 
         autoInstallOn = true;
 
     }
 
     /**
-     * Opens a directory chooser starting at the previous directory, if any. A null selection turns
-     * auto-install off and unticks the box.
+     * Opens a directory chooser starting at the previous directory, if any. Cancel or a null
+     * selection turns auto-install off and unticks the box.
      */
     private void doPreAutoInstall() {
         final JFileChooser chooser = new JFileChooser();
@@ -291,8 +292,8 @@ public class DownloadDialog extends JDialog {
         chooser.setDialogType(JFileChooser.OPEN_DIALOG);
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         chooser.setDialogTitle("Choose directory to install all items to");
-        chooser.showOpenDialog(null);
-        if (chooser.getSelectedFile() != null) {
+        // Only an approved choice counts: Cancel keeps no highlighted folder.
+        if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
             autoInstallOn = true;
             autoDir.setText("Auto-installing to: " + chooser.getSelectedFile().getAbsolutePath());
             autoDir.setVisible(true);

@@ -154,7 +154,10 @@ public class EntryPanel extends JPanel {
                 String variable = JOptionPane.showInputDialog(null, "Please enter variable name for new Entry");
                 String expression = JOptionPane.showInputDialog(null, "Please enter initial value for new Entry");
                 ConfigurationEntry entry = new ConfigurationEntry(comment, variable, expression);
-                comp.addEntry(entry);
+                // A cancelled prompt adds nothing.
+                if (comment != null && variable != null && expression != null) {
+                    comp.addEntry(entry);
+                }
             }
             // The chooser dialog is modal, so this rebuild runs only after it closes.
             removeAll();

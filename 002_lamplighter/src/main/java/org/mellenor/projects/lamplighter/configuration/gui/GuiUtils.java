@@ -31,9 +31,10 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog", Font.PLAIN, 10));
 		dlg.setModal(true);
 		// Modal show() blocks until the user dismisses the dialog, so the value read next is the
-		// user's entry.
+		// user's entry, or null when the window was closed without OK.
 		dlg.show();
-		return (String) opt.getInputValue();
+		dlg.dispose();
+		return (opt.getInputValue() == JOptionPane.UNINITIALIZED_VALUE) ? null : (String) opt.getInputValue();
 	}
 	
 	/**
@@ -54,9 +55,11 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog", Font.PLAIN, 10));
 		dlg.setModal(true);
 		dlg.show();
+		dlg.dispose();
 		// The result joins the text entry and the password with "/", e.g. "admin" and "pw1" give
 		// "admin/pw1". A name that itself contains "/" cannot be told apart from the password by
-		// splitting.
+		// splitting. Closing the window gives null.
+		if (opt.getInputValue() == JOptionPane.UNINITIALIZED_VALUE) return null;
 		return ((String) opt.getInputValue()) + "/" + (new String(pf.getPassword()));
 	}
 
@@ -74,7 +77,8 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog", Font.PLAIN, 10));
 		dlg.setModal(true);
 		dlg.show();
-		return (String) opt.getInputValue();
+		dlg.dispose();
+		return (opt.getInputValue() == JOptionPane.UNINITIALIZED_VALUE) ? null : (String) opt.getInputValue();
 	}
 	
 	/**
@@ -90,6 +94,7 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog", Font.PLAIN, 10));
 		dlg.setModal(true);
 		dlg.show();
+		dlg.dispose();
 		return (String) opt.getValue();		
 	}
 
@@ -103,9 +108,11 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog", Font.PLAIN, 10));
 		dlg.setModal(true);
 		dlg.show();
+		dlg.dispose();
 		// With no custom options, the value is the Integer YES_OPTION or NO_OPTION.
-		Integer returnValue = (Integer) opt.getValue();
-		return returnValue.intValue();
+		// Closing the window leaves no Integer, which counts as CLOSED_OPTION.
+		Object returnValue = opt.getValue();
+		return (returnValue instanceof Integer) ? ((Integer) returnValue).intValue() : JOptionPane.CLOSED_OPTION;
 	}
 
 	/**
@@ -119,6 +126,7 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog", Font.PLAIN, 10));
 		dlg.setModal(true);
 		dlg.show();
+		dlg.dispose();
 	}
 
 	/**
@@ -131,8 +139,10 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog", Font.PLAIN, 10));
 		dlg.setModal(true);
 		dlg.show();
-		Integer returnValue = (Integer) opt.getValue();
-		return returnValue.intValue();
+		dlg.dispose();
+		// Closing the window leaves no Integer, which counts as CLOSED_OPTION.
+		Object returnValue = opt.getValue();
+		return (returnValue instanceof Integer) ? ((Integer) returnValue).intValue() : JOptionPane.CLOSED_OPTION;
 	}
 
 	/**
@@ -147,7 +157,8 @@ public class GuiUtils {
 		opt.setFont(new Font("Dialog", Font.PLAIN, 10));
 		dlg.setModal(true);
 		dlg.show();
-		return (String) opt.getInputValue();
+		dlg.dispose();
+		return (opt.getInputValue() == JOptionPane.UNINITIALIZED_VALUE) ? null : (String) opt.getInputValue();
 	}
 	
 	/**

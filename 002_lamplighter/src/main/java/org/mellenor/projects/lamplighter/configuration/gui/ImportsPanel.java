@@ -94,6 +94,8 @@ public class ImportsPanel extends JPanel {
 		addbtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String importName = GuiUtils.showInputDialog(null, "Enter the fully qualified name of the class or package to import");
+				// A closed prompt adds nothing.
+				if (importName == null) return;
 				// The scan and the model both receive the name in the same order of additions.
 				scan.addImport(importName);
 				dlm.addElement(new ImportValue(importName));
@@ -199,7 +201,8 @@ public class ImportsPanel extends JPanel {
 		label.setFont(new Font("Dialog", Font.PLAIN,14));
 		label.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				hiddenPanel.setVisible(!hiddenPanel.isVisible());
+				// Clicks the expand button, added first, so that its symbol follows the panel.
+				((JButton) getComponent(0)).doClick();
 			}
 		});
 		

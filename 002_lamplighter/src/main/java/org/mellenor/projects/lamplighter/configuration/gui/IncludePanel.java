@@ -93,6 +93,8 @@ class IncludePanel extends JPanel {
 		addbtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String includeName = GuiUtils.showInputDialog(null,	"Enter  the location of the file to include");
+				// A closed prompt adds nothing.
+				if (includeName == null) return;
 				// The scan receives the entered location before the list is refreshed.
 				scan.addInclude(includeName);
 				dlm.addElement(includeName);
@@ -186,7 +188,8 @@ class IncludePanel extends JPanel {
 		label.setFont(new Font("Dialog", Font.PLAIN, 14));
 		label.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				hiddenPanel.setVisible(!hiddenPanel.isVisible());
+				// Clicks the expand button, added first, so that its symbol follows the panel.
+				((JButton) getComponent(0)).doClick();
 			}
 		});
 

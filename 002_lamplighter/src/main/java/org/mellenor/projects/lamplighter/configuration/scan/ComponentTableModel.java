@@ -131,7 +131,10 @@ public class ComponentTableModel extends AbstractTableModel {
 		Object retObject = null;
 		switch (columnIndex) {
 		case NAME:
+			// Entries are keyed by name, so the entry is filed again under its new one.
+			template.removeTemplate(tmp.getName());
 			tmp.setName((String) aValue);
+			template.addTemplate(tmp);
 			break;
 		case TYPE:
 			tmp.setType((String) aValue);

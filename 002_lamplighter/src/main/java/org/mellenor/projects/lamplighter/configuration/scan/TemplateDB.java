@@ -90,10 +90,11 @@ public class TemplateDB {
 		File f = new File(lamplightersettings, "templates.db");
 
 		if (f.exists()) {
-			ObjectInputStream ois = openTemplateStream(
-					new BufferedInputStream(new FileInputStream(f)));
+			InputStream in = new BufferedInputStream(new FileInputStream(f));
 
 			try {
+				// An empty or corrupt stream header fails here and restores the defaults too.
+				ObjectInputStream ois = openTemplateStream(in);
 				templates = (TreeMap) ois.readObject();
 				
 				// A stored null, which store writes when the map was never filled, is treated like
@@ -123,7 +124,7 @@ public class TemplateDB {
 
 			}
 
-			ois.close();
+			in.close();
 		} else {
 			try {
 				importXML(getClass().getResourceAsStream("templates.xml"));
@@ -238,14 +239,14 @@ public class TemplateDB {
 		File f = new File(location);
 
 		try {
-			ObjectOutputStream oos = new ObjectOutputStream(
-					new FileOutputStream(f));
-
-			// An unknown name returns false.
+			// An unknown name returns false, before the file is touched.
 			ComponentTemplate ct = getComponentTemplate(name);
 
 			if (ct == null)
 				return false;
+
+			ObjectOutputStream oos = new ObjectOutputStream(
+					new FileOutputStream(f));
 
 			oos.writeObject(ct);
 			oos.flush();

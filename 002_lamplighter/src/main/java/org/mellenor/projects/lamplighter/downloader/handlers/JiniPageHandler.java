@@ -37,7 +37,7 @@ public class JiniPageHandler implements PageHandler {
 			poster.addParameter("loginID", pd.getUsername());
 			poster.addParameter("password", pd.getPassword());
 			poster.addParameter("Login", "Login");
-			int statusCode = 0;
+			int statusCode = -1;
 
 			try {
 				statusCode = downloader.getClient().executeMethod(poster);
@@ -49,7 +49,9 @@ public class JiniPageHandler implements PageHandler {
 			}
 
 			if (statusCode == -1) {
+				// The post failed, so there is no response to handle.
 				downloader.setVisibleErrorMessage("Download failed to recover");
+				return;
 			}
 
 			// Display the response fetched from HTTP server

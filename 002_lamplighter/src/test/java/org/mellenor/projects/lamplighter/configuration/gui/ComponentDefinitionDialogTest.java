@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +94,85 @@ public class ComponentDefinitionDialogTest {
 		assertEquals(4, restarted.getTemplateNames().length);
 		assertEquals(5, restarted.getComponentTemplate("com.sun.jini.reggie").getEntryTemplates().size());
 		assertEquals(5, dlg.componentName.getItemCount());
+		dlg.dispose();
+	}
+
+	@Test
+	public void closedPromptsCancelledChoosersAndTheNewMarkerChangeNothing() throws Exception {
+		Gui.temporaryHome(tmp);
+		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
+		// "New..." is selected at the start and names no template to rename or copy.
+		for (String button : new String[] {"Rename", "Copy"}) {
+			Thread prompt = Gui.answer(JOptionPane.class, new Gui.Answer() {
+				public void give(Component found) {
+					((JOptionPane) found).setInputValue("Other");
+					((JOptionPane) found).setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+				}
+			});
+			Gui.click(dlg, button);
+			prompt.interrupt();
+		}
+		DownloadDialogTest.cancel(null);
+		Gui.click(dlg, "Export");
+		DownloadDialogTest.cancel(null);
+		Gui.click(dlg, "Import");
+		Gui.close(JOptionPane.class, 1);
+		dlg.componentName.setSelectedItem("New...");
+		assertEquals(5, dlg.componentName.getItemCount());
+
+		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		Gui.close(JOptionPane.class, 1);
+		Gui.click(dlg, "Delete");
+		assertEquals(5, dlg.componentName.getItemCount());
+		JTable table = (JTable) Gui.find(dlg, JTable.class, null);
+		Gui.close(JOptionPane.class, 1);
+		Gui.click(dlg, "Add Entry");
+		assertEquals(5, table.getRowCount());
+		Gui.close(JOptionPane.class, 1);
+		table.getModel().setValueAt("Custom...", row(table, "serverExporter"), 1);
+		assertEquals("", table.getValueAt(row(table, "serverExporter"), 1));
+		dlg.dispose();
+	}
+
+	@Test
+	public void aRenamedEntryIsRemovedUnderItsNewName() throws Exception {
+		Gui.temporaryHome(tmp);
+		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
+		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		JTable table = (JTable) Gui.find(dlg, JTable.class, null);
+		table.getModel().setValueAt("groups", row(table, "initialMemberGroups"), 0);
+		table.setRowSelectionInterval(row(table, "groups"), row(table, "groups"));
+		Gui.click(dlg, "Remove");
+		assertEquals(4, table.getRowCount());
+		TemplateDB restarted = new TemplateDB();
+		restarted.load();
+		assertEquals(4, restarted.getComponentTemplate("com.sun.jini.reggie").getEntryTemplates().size());
+		dlg.dispose();
+	}
+
+	@Test
+	public void anArrayTypeOffersTheConstructorsOfItsElementClass() throws Exception {
+		Gui.temporaryHome(tmp);
+		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
+		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		final JTable table = (JTable) Gui.find(dlg, JTable.class, null);
+		final int row = row(table, "serverExporter");
+		table.getModel().setValueAt("net.jini.core.entry.Entry[]", row, 1);
+		table.setRowSelectionInterval(row, row);
+		Thread prompt = Gui.close(JOptionPane.class, 1);
+		Gui.answer(JTree.class, new Gui.Answer() {
+			public void give(Component found) {
+				JTree tree = (JTree) found;
+				tree.expandRow(1);
+				tree.setSelectionRow(2);
+				Gui.click(SwingUtilities.getWindowAncestor(found), "Okay");
+			}
+		});
+		table.editCellAt(row, 4);
+		((JButton) table.getEditorComponent()).doClick();
+		prompt.interrupt();
+		assertTrue(String.valueOf(table.getValueAt(row, 4)),
+				String.valueOf(table.getValueAt(row, 4)).startsWith("new net.jini.core.entry.Entry[] {new net.jini.lookup.entry.Name("));
 		dlg.dispose();
 	}
 }

@@ -169,8 +169,44 @@ public class ConfigurationDialogTest {
 
 		Gui.click(dlg, "Okay");
 		assertEquals(config.getAbsolutePath(), dlg.getSelectedConfigFile());
-		JList files = (JList) Gui.find(new ConfigurationDialog(new JFrame(), false), JList.class, null);
+		ConfigurationDialog listed = new ConfigurationDialog(new JFrame(), false);
+		JList files = (JList) Gui.find(listed, JList.class, null);
 		assertEquals(config.getAbsolutePath(), files.getModel().getElementAt(0));
+
+		// A file chosen in the list with the keyboard opens as one chosen with the mouse does.
+		files.setSelectedIndex(0);
+		assertEquals(1, ((JTabbedPane) Gui.find(listed, JTabbedPane.class, null)).getTabCount());
+		ConfigurationPanel launcherPanel = new ConfigurationPanel();
+		((JList) Gui.find(launcherPanel, JList.class, null)).setSelectedIndex(0);
+		assertEquals(1, ((JTabbedPane) Gui.find(launcherPanel, JTabbedPane.class, null)).getTabCount());
+	}
+
+	@Test
+	public void closedPromptsAddNothing() throws Exception {
+		Gui.temporaryHome(tmp);
+		ConfigurationDialog dlg = new ConfigurationDialog(new JFrame(), false,
+				file("import net.jini.jeri.BasicILFactory;\n//#include common.config\n\ncom.example.Service {\n    port = 4160;\n}\n").getPath());
+		ConfigurationFilePanel panel = panel(dlg);
+		Container[] lists = {panel.getImportsPanel(), (Container) Gui.find(panel, IncludePanel.class, null)};
+		for (int i = 0; i < lists.length; i++) {
+			Gui.close(JOptionPane.class, 1);
+			Gui.click(lists[i], "Add");
+			assertEquals(1, ((JList) Gui.find(lists[i], JList.class, null)).getModel().getSize());
+		}
+		assertEquals(1, panel.getScan().getImports().length);
+		assertEquals(1, panel.getScan().getIncludes().length);
+
+		// A component without a template asks for comment, variable and value in turn.
+		Gui.close(JOptionPane.class, 3);
+		Gui.click(((ComponentPanel) panel.getComponentPanels().get(0)).getEntryPanel(), "Add Entry");
+		ConfigurationComponent service = (ConfigurationComponent) panel.getScan().getComponents().get("com.example.Service");
+		assertEquals(Arrays.asList(new String[] {"port"}), Arrays.asList(service.getEntryNames()));
+	}
+
+	@Test
+	public void clickLabelPaints() {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		new ClickLabel("Label").paint(image.getGraphics());
 	}
 
 	@Test

@@ -8,7 +8,10 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -18,7 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
@@ -33,9 +39,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.mellenor.projects.lamplighter.Gui;
+import org.mellenor.projects.lamplighter.downloader.InstallerUtil;
 import org.mellenor.projects.lamplighter.installer.gui.themes.BlackTheme;
 import org.mellenor.projects.lamplighter.launcher.FirstTimeLauncher;
 import org.mellenor.projects.lamplighter.launcher.ScriptVarsPanel;
+
+import com.ice.tar.TarEntry;
+import com.ice.tar.TarOutputStream;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Downloads from the stand-in site in stubs/, started on a free port of this machine.
@@ -124,13 +137,14 @@ public class DownloadDialogTest {
 		final File dir = tmp.newFolder("prereqs");
 		final DownloadDialog dlg = dialog(new CountDownLatch(0));
 		dlg.setAutoInstallDir(dir.getPath());
-		Map vars = scriptVars();
+		final Map vars = scriptVars();
 		dlg.addURL(url("greeting-1.0.zip"), null, new String[] {"greeting.jar"}, "zip_home|lib", true, null);
 		dlg.addURL(url("greeting-1.0.tar.gz"), null, new String[] {"greeting.jar"}, "tar_home|lib", true, null);
 		dlg.addURL(url("greeting.jar"), null, new String[] {"greeting.jar"}, "jar_home", true, null);
+		// Each install finds its files first and sets its variable once it has ended.
 		waitFor(new Done() {
 			public boolean yet() {
-				return dlg.getDownloadedPreReqMatches().size() == 3;
+				return dlg.getDownloadedPreReqMatches().size() == 3 && vars.size() == 3;
 			}
 		});
 		File unpacked = new File(dir, "greeting-1.0/lib");
@@ -155,6 +169,118 @@ public class DownloadDialogTest {
 		}
 		assertTrue(item.isFinished());
 		return item;
+	}
+
+	static void cancel(final File highlighted) {
+		Gui.answer(JFileChooser.class, new Gui.Answer() {
+			public void give(Component found) {
+				if (highlighted != null) {
+					((JFileChooser) found).setSelectedFile(highlighted);
+				}
+				((JFileChooser) found).cancelSelection();
+			}
+		});
+	}
+
+	@Test
+	public void cancelledFolderChoicesInstallNothingEvenWithAFolderHighlighted() throws Exception {
+		Gui.temporaryHome(tmp);
+		File folder = tmp.newFolder("highlighted");
+		DownloadDialog dlg = dialog(new CountDownLatch(1));
+		JCheckBox autoInstall = (JCheckBox) Gui.find(dlg, JCheckBox.class, "Auto-install?");
+		cancel(folder);
+		autoInstall.doClick();
+		assertFalse(autoInstall.isSelected());
+
+		DownloadItem item = downloaded(dlg, "greeting-1.0.zip", null);
+		cancel(folder);
+		Gui.click(item, "Install");
+		Thread.sleep(2000);
+		assertEquals(0, folder.list().length);
+	}
+
+	/** Waits for the bar to say how the install ended. */
+	static String ending(JProgressBar bar, String start) throws Exception {
+		for (int tries = 0; tries < 300 && (bar.getString() == null || !bar.getString().startsWith(start)); tries++) {
+			Thread.sleep(100);
+		}
+		return bar.getString();
+	}
+
+	@Test
+	public void installsThatCannotCompleteSayThatTheyFailed() throws Exception {
+		Gui.temporaryHome(tmp);
+		File archive = tmp.newFile("outside.tar.gz");
+		TarOutputStream tar = new TarOutputStream(new GZIPOutputStream(new FileOutputStream(archive)));
+		String[] names = {"inside.txt", "../outside.txt"};
+		for (int i = 0; i < names.length; i++) {
+			TarEntry entry = new TarEntry(names[i]);
+			entry.setSize(names[i].length());
+			tar.putNextEntry(entry);
+			tar.write(names[i].getBytes("UTF-8"));
+			tar.closeEntry();
+		}
+		tar.close();
+		File folder = tmp.newFolder("install", "here");
+		JProgressBar bar = new JProgressBar();
+		InstallerUtil.installTarGz(archive.getPath(), archive.getName(), bar, new String[0], new ArrayList(), new JButton(), null, folder.getPath());
+		assertTrue(ending(bar, "Install"), ending(bar, "Install").startsWith("Install failed"));
+		assertFalse(new File(folder.getParentFile(), "outside.txt").exists());
+
+		File download = tmp.newFile("download");
+		bar = new JProgressBar();
+		InstallerUtil.copyFile(download.getPath(), "greeting.jar", bar, new String[0], new ArrayList(), new JButton(), null,
+				new File(tmp.getRoot(), "missing").getPath());
+		assertTrue(ending(bar, "Cop"), ending(bar, "Cop").startsWith("Copy failed"));
+		assertTrue(download.isFile());
+	}
+
+	@Test
+	public void aDownloadWithoutALengthCompletesAndOneWithoutAConnectionStops() throws Exception {
+		Gui.temporaryHome(tmp);
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.getResponseHeaders().set("Content-Type", "application/x-jar");
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(Files.readAllBytes(new File("../examples/site/greeting.jar").toPath()));
+				exchange.close();
+			}
+		});
+		chunked.start();
+		final List died = new ArrayList();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				died.add(e);
+			}
+		});
+		try {
+			File dir = tmp.newFolder("prereqs");
+			DownloadDialog dlg = dialog(new CountDownLatch(0));
+			dlg.setAutoInstallDir(dir.getPath());
+			dlg.addURL("http://127.0.0.1:" + chunked.getAddress().getPort() + "/greeting.jar", null, new String[0], null, true, null);
+			final File copied = new File(dir, "greeting.jar");
+			waitFor(new Done() {
+				public boolean yet() {
+					return copied.isFile();
+				}
+			});
+			assertTrue(copied.isFile());
+
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			dlg = dialog(new CountDownLatch(0));
+			dlg.setAutoInstallDir(dir.getPath());
+			dlg.addURL("http://127.0.0.1:" + closed.getLocalPort() + "/greeting.jar", null, new String[0], null, true, null);
+			DownloadItem item = (DownloadItem) Gui.find(dlg, DownloadItem.class, null);
+			item.dloader.join(60000);
+			assertEquals("Download failed to recover", item.jpb.getString());
+			assertEquals(died.toString(), 0, died.size());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			chunked.stop(0);
+		}
 	}
 
 	@Test

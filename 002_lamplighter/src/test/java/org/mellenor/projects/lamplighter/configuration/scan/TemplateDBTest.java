@@ -59,6 +59,12 @@ public class TemplateDBTest {
 		assertNotNull("defaults restored", db.getComponentTemplate("com.sun.jini.reggie"));
 		assertNull(db.getComponentTemplate("when"));
 
+		// An empty file, as an interrupted store leaves it, has no stream header at all.
+		new FileOutputStream(new File(home, ".lamplighter/templates.db")).close();
+		TemplateDB fromEmpty = new TemplateDB();
+		fromEmpty.load();
+		assertNotNull("defaults restored", fromEmpty.getComponentTemplate("com.sun.jini.reggie"));
+
 		File exported = tmp.newFile("reggie.template");
 		assertTrue(db.exportTemplate("com.sun.jini.reggie", exported.getPath()));
 		db.removeTemplate("com.sun.jini.reggie");

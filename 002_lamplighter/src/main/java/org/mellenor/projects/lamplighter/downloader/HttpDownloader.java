@@ -235,6 +235,12 @@ public class HttpDownloader extends  Thread{
             method.releaseConnection();
             return;
         }
+        if(statusCode >= 400) {
+            // An error answer, such as for a missing file, holds no file to handle either.
+            setVisibleErrorMessage("Download failed: HTTP " + statusCode);
+            method.releaseConnection();
+            return;
+        }
         handleHttpResponse(URL,method);        
         System.out.println("Finished");
         method.releaseConnection();

@@ -236,7 +236,7 @@ public class DownloadDialogTest {
 	}
 
 	@Test
-	public void aDownloadWithoutALengthCompletesAndOneWithoutAConnectionStops() throws Exception {
+	public void aDownloadWithoutALengthCompletesAndOnesWithoutAConnectionOrAFileStop() throws Exception {
 		Gui.temporaryHome(tmp);
 		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		chunked.createContext("/", new HttpHandler() {
@@ -276,6 +276,13 @@ public class DownloadDialogTest {
 			DownloadItem item = (DownloadItem) Gui.find(dlg, DownloadItem.class, null);
 			item.dloader.join(60000);
 			assertEquals("Download failed to recover", item.jpb.getString());
+
+			dlg = dialog(new CountDownLatch(0));
+			dlg.setAutoInstallDir(dir.getPath());
+			dlg.addURL(url("nosuch.zip"), null, new String[0], null, true, null);
+			item = (DownloadItem) Gui.find(dlg, DownloadItem.class, null);
+			item.dloader.join(60000);
+			assertEquals("Download failed: HTTP 404", item.jpb.getString());
 			assertEquals(died.toString(), 0, died.size());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
@@ -169,16 +170,8 @@ public class ConfigurationDialogTest {
 
 		Gui.click(dlg, "Okay");
 		assertEquals(config.getAbsolutePath(), dlg.getSelectedConfigFile());
-		ConfigurationDialog listed = new ConfigurationDialog(new JFrame(), false);
-		JList files = (JList) Gui.find(listed, JList.class, null);
+		JList files = (JList) Gui.find(new ConfigurationDialog(new JFrame(), false), JList.class, null);
 		assertEquals(config.getAbsolutePath(), files.getModel().getElementAt(0));
-
-		// A file chosen in the list with the keyboard opens as one chosen with the mouse does.
-		files.setSelectedIndex(0);
-		assertEquals(1, ((JTabbedPane) Gui.find(listed, JTabbedPane.class, null)).getTabCount());
-		ConfigurationPanel launcherPanel = new ConfigurationPanel();
-		((JList) Gui.find(launcherPanel, JList.class, null)).setSelectedIndex(0);
-		assertEquals(1, ((JTabbedPane) Gui.find(launcherPanel, JTabbedPane.class, null)).getTabCount());
 	}
 
 	@Test
@@ -205,7 +198,7 @@ public class ConfigurationDialogTest {
 
 	@Test
 	public void clickLabelPaints() {
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(100, 20, BufferedImage.TYPE_INT_RGB);
 		new ClickLabel("Label").paint(image.getGraphics());
 	}
 

@@ -368,27 +368,30 @@ public class HttpDownloader extends  Thread{
             long start, end;
             start = System.currentTimeMillis();
 
-            read = bis.read(buffer);
-            counter = 0;
-            while(read!=-1) {
-                percentage = 100/(double)fsize*(double)counter;
-                tmpOutput.write(buffer,0,read);
-
-                counter+=read;
-                final int numread = (int)counter;
-
-                try {
-                    SwingUtilities.invokeAndWait(new SetProgressBarUtil(bar,numread,null));
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (InvocationTargetException e) {
-                    e.printStackTrace();
-                }
-
+            try {
                 read = bis.read(buffer);
+                counter = 0;
+                while(read!=-1) {
+                    percentage = 100/(double)fsize*(double)counter;
+                    tmpOutput.write(buffer,0,read);
+
+                    counter+=read;
+                    final int numread = (int)counter;
+
+                    try {
+                        SwingUtilities.invokeAndWait(new SetProgressBarUtil(bar,numread,null));
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
+                    }
+
+                    read = bis.read(buffer);
+                }
+            } finally {
+                bis.close();
+                tmpOutput.close();
             }
-            bis.close();
-            tmpOutput.close();
             if(lengthHeader == null) {
                 bar.setMaximum((int)counter);
                 bar.setValue((int)counter);

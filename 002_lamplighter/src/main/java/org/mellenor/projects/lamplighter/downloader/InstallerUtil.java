@@ -355,19 +355,22 @@ public class InstallerUtil {
 
 								BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(newFile));
 
-								int numread =	zis.read(buffer, 0, buffersize*1024);
-								while(numread != -1)
-								{
-									fos.write(buffer, 0, numread);
+								try {
+									int numread =	zis.read(buffer, 0, buffersize*1024);
+									while(numread != -1)
+									{
+										fos.write(buffer, 0, numread);
+										fos.flush();
+
+										//Read in next buffer
+										numread = zis.read(buffer);
+									}
+
 									fos.flush();
-
-									//Read in next buffer
-									numread = zis.read(buffer);
+								} finally {
+									fos.close();
+									zis.close();
 								}
-
-								fos.flush();
-								fos.close();
-								zis.close();
 
 
 								if(varname != null && !(varname.equals("serviceui") || varname.equals("jini")))

@@ -82,7 +82,12 @@ public class FirstTimeLauncher extends JFrame {
 		finishButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 		finishButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				finish();
+				try {
+					finish();
+				} catch (IllegalStateException ex) {
+					GuiUtils.showMessageDialog(FirstTimeLauncher.this, "The scripts for " + FirstTimeLauncher.this.appname + " are not written. " + ex.getMessage(), "Not finished");
+					return;
+				}
 				GuiUtils.showMessageDialog(FirstTimeLauncher.this, "The scripts for " + FirstTimeLauncher.this.appname + " are written.", "Finished");
 				System.exit(0);
 			}
@@ -99,7 +104,8 @@ public class FirstTimeLauncher extends JFrame {
 	/**
 	 * Runs ScriptBuilder in the working folder with the script variables (under lower-case names),
 	 * the application name, this JVM's java and the Jini, ServiceUI and prerequisite jars, which
-	 * are also added to classLoader.
+	 * are also added to classLoader. ScriptBuilder's IllegalStateException says the scripts are not
+	 * written.
 	 */
 	public void finish() {
 		HashMap map = new HashMap();

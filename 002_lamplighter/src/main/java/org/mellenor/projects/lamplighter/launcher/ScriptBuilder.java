@@ -29,7 +29,8 @@ public class ScriptBuilder {
 	File installerDirectory;
 	
 	/**
-	 * Takes a Map of names and values.
+	 * Takes a Map of names and values, and generates the scripts; throws IllegalStateException
+	 * when the scriptpack cannot be read or one of its files cannot be written.
 	 *
 	 * @param variables 
 	 **/
@@ -41,6 +42,7 @@ public class ScriptBuilder {
 			doGeneration();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Scripts not generated: " + e, e);
 		}
 	}
 
@@ -190,7 +192,7 @@ public class ScriptBuilder {
 				}
 			}
 			jarFile.close();
-
+			if (!success) throw new IOException("Not every file in " + fileName + " was written");
 		}
 	}
 

@@ -506,6 +506,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
             // the first "/".
             private void highlightError(String item, String message)
             {
+                if (item == null) return;
                 // split the string at the forward slash
                 String errComponent = item.substring(0, item.indexOf("/"));
                 String errItem = item.substring(item.indexOf("/") + 1);
@@ -591,7 +592,8 @@ public class ConfigurationDialog extends javax.swing.JDialog
     /**
      * Maps a 1-based line number of the rebuilt text to "section/entry", or to "imports/name" when
      * the line has no "=" and lies outside a block. A line without "=" inside a block continues the
-     * value of the last entry above it. Returns null if lineNum is past the last line.
+     * value of the last entry above it. Returns null if lineNum is past the last line, or if the
+     * line names no entry or import.
      */
     private String findError(int lineNum, String reconstituted)
     {
@@ -640,7 +642,8 @@ public class ConfigurationDialog extends javax.swing.JDialog
                 }
                 System.out.println("Line: " + line);
                 // The import name lies between "import " and ";". For example, "import a.B;" gives
-                // "imports/a.B".
+                // "imports/a.B". Any other line, such as a section header, names no entry.
+                if (line.indexOf("import") == -1 || line.indexOf(";") == -1) return null;
                 badEntry = line.substring(line.indexOf("import") + 7, line.indexOf(";"));
 
                 return "imports/" + badEntry;

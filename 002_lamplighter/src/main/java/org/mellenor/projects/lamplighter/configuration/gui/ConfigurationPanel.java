@@ -466,6 +466,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
     		// item has the form "section/entry" or "imports/name", as returned by findError. It is
     		// split at the first slash.
     		private void highlightError(String item, String message) {
+    		       if (item == null) return;
     			
     		       String errComponent = item.substring(0, item.indexOf("/"));
     		       String errItem = item.substring(item.indexOf("/") + 1);
@@ -530,7 +531,8 @@ public class ConfigurationPanel extends javax.swing.JPanel {
 
         // Maps a 1-based line number of the reconstituted text to "section/entry" or
         // "imports/name". A line without "=" inside a block continues the value of the last
-        // entry above it. Returns null if the text has fewer lines than lineNum.
+        // entry above it. Returns null if the text has fewer lines than lineNum, or if the line
+        // names no entry or import.
         BufferedReader reader = new BufferedReader(new StringReader(reconstituted));
         
         String line = null;
@@ -568,7 +570,9 @@ public class ConfigurationPanel extends javax.swing.JPanel {
                         System.out.println("Line: " + line);
                         // A line without "=" outside a block is taken to be an import. Its name
                         // runs from seven characters past "import" up to ";". For "import a.b.C;"
-                        // the result is "a.b.C".
+                        // the result is "a.b.C". Any other line, such as a section header, names
+                        // no entry.
+                        if (line.indexOf("import") == -1 || line.indexOf(";") == -1) return null;
                         badEntry = line.substring(line.indexOf("import") + 7, line.indexOf(";"));
                         return "imports/" + badEntry;
                     }

@@ -212,10 +212,12 @@ public class TemplateDB {
 		File f = new File(location);
 
 		ObjectInputStream oos;
+		FileInputStream in = null;
 		try {
 			// Uses the same class filter as load, so an imported file may only hold the allowed
 			// classes.
-			oos = openTemplateStream(new FileInputStream(f));
+			in = new FileInputStream(f);
+			oos = openTemplateStream(in);
 
 			ComponentTemplate ct = (ComponentTemplate) oos.readObject();
 			oos.close();
@@ -231,6 +233,11 @@ public class TemplateDB {
 		} catch (ClassNotFoundException e) {
 
 			e.printStackTrace();
+		} catch (ClassCastException e) {
+			// Another object, such as the map in templates.db, is not a template.
+			e.printStackTrace();
+		} finally {
+			if (in != null) try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return false;
 	}

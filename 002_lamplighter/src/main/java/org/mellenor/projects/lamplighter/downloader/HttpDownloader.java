@@ -89,7 +89,7 @@ public class HttpDownloader extends  Thread{
         this.installButton = installButton;
         this.variable = variable;
         
-        bar.setBorder(BorderFactory.createTitledBorder(new EtchedBorder(),this.description,TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,new Font("Dialog",0,10),theme.getTextColor()));
+        bar.setBorder(BorderFactory.createTitledBorder(new EtchedBorder(),this.description,TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,new Font("Dialog",Font.PLAIN,10),theme.getTextColor()));
         
     }
     public void run() {

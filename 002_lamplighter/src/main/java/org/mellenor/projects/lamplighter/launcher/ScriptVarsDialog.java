@@ -109,13 +109,13 @@ public class ScriptVarsDialog extends JDialog {
         tb.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 
         // Runs after setModel because the table rebuilds its columns from the new model, which
-        // would drop widths set earlier. The bound of 3 matches getColumnCount.
-        for (int i = 0; i < 3; i++) {
+        // would drop widths set earlier.
+        for (int i = 0; i < model.getColumnCount(); i++) {
             TableColumn tabcol = tb.getColumnModel().getColumn(i);
             tabcol.setPreferredWidth(120);
             // The name column never grows past 200 pixels, leaving extra width to description and
             // value.
-            if (i == 0) tabcol.setMaxWidth(200);
+            if (i == ScriptVarsDataModel.NAME) tabcol.setMaxWidth(200);
         }
 
     }
@@ -144,7 +144,7 @@ public class ScriptVarsDialog extends JDialog {
         JButton okaybtn;
         bottomPanel.add(okaybtn =new JButton("Okay"));
         okaybtn.setMnemonic('O');
-        okaybtn.setFont(new Font("Dialog", 0, 10));
+        okaybtn.setFont(new Font("Dialog", Font.PLAIN, 10));
         okaybtn.addActionListener(new java.awt.event.ActionListener() {
                                         public void actionPerformed(ActionEvent e) {
                                             // A value still being typed is kept, as Enter
@@ -236,7 +236,7 @@ public class ScriptVarsDialog extends JDialog {
 
 
         public int getColumnCount() {
-            return 3;
+            return columnNames.length;
         }
 
         /**

@@ -233,7 +233,7 @@ public class ScriptVarsPanel extends JPanel {
 
 
         public int getColumnCount() {
-            return 3;
+            return columnNames.length;
         }
 
         /**

@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -49,7 +50,8 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
     ConstructorCellEditor ed;
 
     /**
-     * Runs after each model change. A change in the Type column chooses the editor for column 4.
+     * Runs after each model change. A change in the Type column chooses the editor for the Value
+     * column.
      * The whole DB is then stored, whatever column changed.
      */
     public void tableChanged(TableModelEvent e) {
@@ -73,7 +75,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                     if (className == null) return;
 
                     // Get a cell renderer or cell editor
-                    TableColumn tc = jTable1.getColumnModel().getColumn(4);
+                    TableColumn tc = jTable1.getColumnModel().getColumn(ComponentTableModel.VALUE);
 
                     // An array type is reduced to its element class name, e.g.
                     // "java.lang.String[]" becomes "java.lang.String".
@@ -86,7 +88,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                     }
                 } else {
                     String className = (String) value;
-                    TableColumn tc = jTable1.getColumnModel().getColumn(4);
+                    TableColumn tc = jTable1.getColumnModel().getColumn(ComponentTableModel.VALUE);
 
                     if (className.endsWith("[]")) {
                         tc.setCellEditor(this.ed);
@@ -133,8 +135,8 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
     private ComponentTableModel ctm;
 
     /**
-     * Colours String cells by column: 0 blue, 2 dark green, 4 dark red, all others black. The
-     * colour is set even on selected cells.
+     * Colours String cells by column: name blue, comment dark green, value dark red, all others
+     * black. The colour is set even on selected cells.
      */
     private class ColorStringCellRenderer extends DefaultTableCellRenderer {
         public Component getTableCellRendererComponent(
@@ -150,15 +152,15 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
 
             if((value instanceof String)) {
                 switch (column) {
-                    case 0 : {
+                    case ComponentTableModel.NAME : {
                         c.setForeground(Color.BLUE);
                         break;
                     }
-                    case 4 : {
+                    case ComponentTableModel.VALUE : {
                         c.setForeground(Color.RED.darker());
                         break;
                     }
-                    case 2 : {
+                    case ComponentTableModel.COMMENT : {
                         c.setForeground(Color.GREEN.darker().darker());
                         break;
                     }
@@ -213,7 +215,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         modifyPanel.setLayout(new GridLayout(1, 0, 6, 6));
 
         JButton renameButton = new JButton("Rename");
-        renameButton.setFont(new Font("Dialog", 0, 10));
+        renameButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         renameButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 doRename();
@@ -221,7 +223,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         });
 
         JButton copyButton = new JButton("Copy");
-        copyButton.setFont(new Font("Dialog", 0, 10));
+        copyButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         copyButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 doCopy();
@@ -230,7 +232,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
 
 
         JButton deleteButton = new JButton("Delete");
-        deleteButton.setFont(new Font("Dialog", 0, 10));
+        deleteButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         deleteButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 doDelete();
@@ -238,7 +240,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         });
 
         JButton importButton = new JButton("Import");
-        importButton.setFont(new Font("Dialog", 0, 10));
+        importButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         importButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 doImport();
@@ -246,7 +248,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         });
 
         JButton exportButton = new JButton("Export");
-        exportButton.setFont(new Font("Dialog", 0, 10));
+        exportButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         exportButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 doExport();
@@ -293,20 +295,20 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                 }
             }
         });
-        addButton.setFont(new Font("Dialog", 0, 10));
+        addButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         actionPanel.add(addButton);
 
 
-        componentName.setFont(new Font("Dialog", 0, 10));
+        componentName.setFont(new Font("Dialog", Font.PLAIN, 10));
 
         removeButton = new JButton("Remove");
         removeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 int row = jTable1.getSelectedRow();
 
-                // -1 means no row is selected. The entry is removed by the name in column 0.
+                // -1 means no row is selected. The entry is removed by the name in its row.
                 if (row != -1) {
-                    String name = (String) jTable1.getValueAt(row, 0);
+                    String name = (String) jTable1.getValueAt(row, ComponentTableModel.NAME);
 
                     ctm.removeEntry(name);
                     jTable1.updateUI();
@@ -318,7 +320,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                 }
             }
         });
-        removeButton.setFont(new Font("Dialog", 0, 10));
+        removeButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         actionPanel.add(removeButton);
 
         panel.add(actionPanel, gridBagConstraints);
@@ -337,7 +339,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         jLabel1.setLabelFor(componentName);
 
         jLabel1.setText("Choose Template");
-        jLabel1.setFont(new Font("Dialog", 0, 10));
+        jLabel1.setFont(new Font("Dialog", Font.PLAIN, 10));
 
         gridBagConstraints = new GridBagConstraints();
 
@@ -364,18 +366,18 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         gridBagConstraints.insets = new Insets(6, 12, 12, 12);
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
-        // Assumes the model has at least five columns. Column 4 gets no maximum width, so it can
-        // take the spare width; the named columns below override these defaults.
-        for (int i = 0; i < 5; i++) {
+        // The Value column gets no maximum width, so it can take the spare width; the named
+        // columns below override these defaults.
+        for (int i = 0; i < ctm.getColumnCount(); i++) {
 
             TableColumn tabcol = jTable1.getColumnModel().getColumn(i);
 
             tabcol.setPreferredWidth(100);
-            if (i != 4)
+            if (i != ComponentTableModel.VALUE)
                 tabcol.setMaxWidth(150);
 
         }
-        jTable1.setFont(new Font("Dialog", 0, 10));
+        jTable1.setFont(new Font("Dialog", Font.PLAIN, 10));
 
         // getColumn looks columns up by header identifier and throws IllegalArgumentException if
         // no column has that name.
@@ -418,14 +420,14 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         JPanel tablePanel = new JPanel();
 
         tablePanel.setLayout(new BorderLayout());
-        tablePanel.setBorder(BorderFactory.createBevelBorder(1));
-        tablePanel.add(spane, "Center");
+        tablePanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
+        tablePanel.add(spane, BorderLayout.CENTER);
         panel.add(tablePanel, gridBagConstraints);
         tc.setWidth(20);
 
         JComboBox combo = new JComboBox();
 
-        combo.setFont(new Font("Dialog", 0, 10));
+        combo.setFont(new Font("Dialog", Font.PLAIN, 10));
 
         SuperClassManager cch = new SuperClassManager();
         String[] names = cch.getNames();
@@ -433,9 +435,9 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         for (int i = 0; i < names.length; i++)
             combo.addItem(names[i]);
 
-        // Type column (1) is edited through a combo of the SuperClassManager names; a choice there
+        // The Type column is edited through a combo of the SuperClassManager names; a choice there
         // reaches tableChanged.
-        jTable1.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(combo));
+        jTable1.getColumnModel().getColumn(ComponentTableModel.TYPE).setCellEditor(new DefaultCellEditor(combo));
 
         componentName.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -103,7 +103,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
     private void initComponents()
     {
         setTitle("Jini Configuration Chooser");
-        tb.setFont(new java.awt.Font("Dialog", 0, 10));
+        tb.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
         jPanel2 = new javax.swing.JPanel();
         jLabel1 = new javax.swing.JLabel();
@@ -112,7 +112,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         jSplitPane1 = new javax.swing.JSplitPane();
         jScrollPane1 = new javax.swing.JScrollPane();
         jList1 = new javax.swing.JList(dlm);
-        jList1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jList1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jPanel1 = new javax.swing.JPanel();
         jScrollPane2 = new javax.swing.JScrollPane();
         jEditorPane1 = new javax.swing.JEditorPane();
@@ -134,7 +134,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         gridBagConstraints1.weightx = 1.0;
         jPanel2.add(jLabel1, gridBagConstraints1);
 
-        jButton1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jButton1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jButton1.setMnemonic('O');
         jButton1.setText("Okay");
         jButton1.addActionListener(new ActionListener()
@@ -149,7 +149,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         gridBagConstraints1.insets = new java.awt.Insets(12, 6, 12, 0);
         jPanel2.add(jButton1, gridBagConstraints1);
 
-        jButton2.setFont(new java.awt.Font("Dialog", 0, 12));
+        jButton2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jButton2.setText("Cancel");
         jButton2.addActionListener(new ActionListener()
         {
@@ -184,7 +184,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         jPanel1.add(tb, java.awt.BorderLayout.CENTER);
 
         jPanel4.setLayout(new java.awt.FlowLayout(FlowLayout.RIGHT));
-        saveButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        saveButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         saveButton.setMnemonic('S');
         saveButton.setToolTipText("Save");
         saveButton.setIcon(new ImageIcon(getClass().getResource("images/Save24.gif")));
@@ -201,7 +201,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         getContentPane().add(jSplitPane1, java.awt.BorderLayout.CENTER);
 
         jPanel3.setLayout(new java.awt.FlowLayout(FlowLayout.LEFT));
-        addButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        addButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         addButton.setMnemonic('A');
         addButton.setToolTipText("Add");
         addButton.setIcon(new ImageIcon(getClass().getResource("images/Add24.gif")));
@@ -215,7 +215,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
 
         jPanel3.add(addButton);
 
-        newButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        newButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         newButton.setMnemonic('N');
         newButton.setToolTipText("New");
         newButton.setIcon(new ImageIcon(getClass().getResource("images/New24.gif")));
@@ -232,7 +232,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         javax.swing.JButton templateButton = new javax.swing.JButton();
         templateButton.setToolTipText("Manage configuration Templates");
         templateButton.setIcon(new ImageIcon(getClass().getResource("images/History24.gif")));
-        templateButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        templateButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         templateButton.setMnemonic('T');
         templateButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -249,7 +249,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         jPanel3.add(saveButton);
 
 
-        removeButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        removeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         removeButton.setMnemonic('R');
         removeButton.setToolTipText("Remove");
         removeButton.setIcon(new ImageIcon(getClass().getResource("images/Delete24.gif")));
@@ -267,7 +267,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
         closeTabButton.setToolTipText("Close the active tab");
         closeTabButton.setMnemonic('C');        
         closeTabButton.setIcon(new ImageIcon(getClass().getResource("images/Stop24.gif")));
-        closeTabButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        closeTabButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         closeTabButton.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -282,13 +282,13 @@ public class ConfigurationDialog extends javax.swing.JDialog
         });
 
 
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 10));
+        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         jPanel3.add(closeTabButton);
         checkConfigButton = new JButton("Check");
         checkConfigButton.setSize(getWidth(), closeTabButton.getHeight());
         checkConfigButton.setToolTipText("Check the config file for errors");
         checkConfigButton.setIcon(new ImageIcon(getClass().getResource("images/button2.png")));
-        checkConfigButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        checkConfigButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         checkConfigButton.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -495,7 +495,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
                                 label.setBorder(null);
                                 label.setWarningIconOff();
                                 label.setForeground(Color.BLACK);
-                                label.setFont(new java.awt.Font("Dialog", 0, 10));
+                                label.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
                             }
                         }
                     }
@@ -565,7 +565,7 @@ public class ConfigurationDialog extends javax.swing.JDialog
                                         label.setForeground(Color.WHITE);
                                         label.setBackground(Color.RED);
                                         label.setBorder(BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.RAISED));
-                                        label.setFont(new java.awt.Font("Dialog", 0, 10));
+                                        label.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
                                     }
                                 }
                             }

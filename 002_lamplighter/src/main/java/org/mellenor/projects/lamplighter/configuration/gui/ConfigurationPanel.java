@@ -94,7 +94,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
     private void initComponents() {
         setLayout(new java.awt.BorderLayout());
 
-        tb.setFont(new java.awt.Font("Dialog", 0, 10));
+        tb.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
 
         jPanel2 = new javax.swing.JPanel();
         jLabel1 = new javax.swing.JLabel();
@@ -103,7 +103,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         jSplitPane1 = new javax.swing.JSplitPane();
         jScrollPane1 = new javax.swing.JScrollPane();
         jList1 = new javax.swing.JList(dlm);
-        jList1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jList1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jPanel1 = new javax.swing.JPanel();
         jScrollPane2 = new javax.swing.JScrollPane();
         jEditorPane1 = new javax.swing.JEditorPane();
@@ -124,7 +124,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         gridBagConstraints.weightx = 1.0;
         jPanel2.add(jLabel1, gridBagConstraints);
 
-        jButton1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jButton1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jButton1.setMnemonic('O');
         jButton1.setText("Okay");
         jButton1.addActionListener(new java.awt.event.ActionListener() {
@@ -137,7 +137,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         gridBagConstraints.insets = new java.awt.Insets(12, 6, 12, 0);
         jPanel2.add(jButton1, gridBagConstraints);
 
-        jButton2.setFont(new java.awt.Font("Dialog", 0, 12));
+        jButton2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jButton2.setText("Cancel");
         jButton2.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -170,7 +170,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
 
         jPanel4.setLayout(new java.awt.FlowLayout(FlowLayout.RIGHT));
 
-        saveButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        saveButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
         saveButton.setMnemonic('S');
         saveButton.setToolTipText("Save");
         saveButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/Save24.gif")));
@@ -187,7 +187,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
 
         jPanel3.setLayout(new java.awt.FlowLayout(FlowLayout.LEFT));
 
-        addButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        addButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
         addButton.setMnemonic('A');
         addButton.setToolTipText("Add");
         addButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/Add24.gif")));
@@ -199,7 +199,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
 
         jPanel3.add(addButton);
 
-        newButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        newButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
         newButton.setMnemonic('N');
         newButton.setToolTipText("New");
         newButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/New24.gif")));
@@ -214,7 +214,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         JButton templateButton = new JButton();
         templateButton.setToolTipText("Manage configuration Templates");
         templateButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/History24.gif")));
-        templateButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        templateButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
         templateButton.setMnemonic('T');
         templateButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -231,7 +231,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
 
         jPanel3.add(saveButton);
 
-        removeButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        removeButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
         removeButton.setMnemonic('R');
         removeButton.setToolTipText("Remove");
         removeButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/Delete24.gif")));
@@ -247,7 +247,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         closeTabButton.setToolTipText("Close the active tab");
         closeTabButton.setMnemonic('C');
         closeTabButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/Stop24.gif")));
-        closeTabButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        closeTabButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
         closeTabButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 
@@ -257,7 +257,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
                 }
             }
         });
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 10));
+        jLabel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
 
         jPanel3.add(closeTabButton);
 
@@ -265,7 +265,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         checkConfigButton.setSize(getWidth(), closeTabButton.getHeight());
         checkConfigButton.setToolTipText("Check the config file for errors");
         checkConfigButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/button2.png")));
-        checkConfigButton.setFont(new java.awt.Font("Dialog", 0, 10));
+        checkConfigButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
         checkConfigButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                  String recon = null;
@@ -456,7 +456,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
 		    					label.setBorder(null);
 		                		label.setWarningIconOff();
 		                		label.setForeground(Color.BLACK);
-		                		label.setFont(new java.awt.Font("Dialog", 0, 10));
+		                		label.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
     						}
     					}
     				}
@@ -506,7 +506,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
 		                                       label.setForeground(Color.WHITE);
 		                                       label.setBackground(Color.RED);
 		                                       label.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
-		                                       label.setFont(new java.awt.Font("Dialog", 0, 10));
+		                                       label.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
 		                                   }
 		                               }
 		                           }

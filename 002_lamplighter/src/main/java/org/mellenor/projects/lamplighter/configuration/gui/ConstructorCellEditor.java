@@ -33,6 +33,8 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
+import org.mellenor.projects.lamplighter.configuration.scan.ComponentTableModel;
+
 /**
  * The editor for constructors.
  *
@@ -204,11 +206,11 @@ implements TableCellEditor, ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// Column 1 of the selected row holds the type name and column 4 its current initial value.
-		// Both are read as Strings.
+		// The Type column of the selected row holds the type name and the Value column its current
+		// initial value. Both are read as Strings.
 		int row = link.getSelectedRow();
-		String className = (String)link.getValueAt(row,1);
-		String currentInitValue = (String)link.getValueAt(row,4);
+		String className = (String)link.getValueAt(row,ComponentTableModel.TYPE);
+		String currentInitValue = (String)link.getValueAt(row,ComponentTableModel.VALUE);
 		System.out.println("Setting superclass to "+className);
 		// A name containing a dot is taken as fully qualified; otherwise SuperClassManager
 		// resolves it. A trailing "[]" switches to array mode.

@@ -321,8 +321,7 @@ public class DownloadDialog extends JDialog {
     public void addURL(String URL, String description, String prereqFiles[], String variable, boolean autoStart, FinishedListener listener) {
         GridBagConstraints gc = new GridBagConstraints();
         gc.gridx = 0;
-        // -1 is GridBagConstraints.RELATIVE.
-        gc.gridy = -1;
+        gc.gridy = GridBagConstraints.RELATIVE;
         gc.insets = new Insets(3, 12, 3, 12);
         gc.weightx = 1.0;
         gc.fill = GridBagConstraints.HORIZONTAL;

@@ -61,8 +61,7 @@ public class EntryPanel extends JPanel {
             ConfigurationEntry entry = (ConfigurationEntry)entr.getValue();
             GridBagConstraints gc = new GridBagConstraints();
             gc.gridx = 0;
-            // -1 is GridBagConstraints.RELATIVE.
-            gc.gridy = -1;
+            gc.gridy = GridBagConstraints.RELATIVE;
             gc.anchor = GridBagConstraints.WEST;
             gc.fill = GridBagConstraints.BOTH;
             gc.insets = new Insets(6, 18, 0, 0);
@@ -72,7 +71,7 @@ public class EntryPanel extends JPanel {
             add(varLabel, gc);
             gc = new GridBagConstraints();
             gc.gridx = 1;
-            gc.gridy = -1;
+            gc.gridy = GridBagConstraints.RELATIVE;
             gc.anchor = GridBagConstraints.WEST;
             gc.fill = GridBagConstraints.BOTH;
             gc.insets = new Insets(6, 18, 0, 12);
@@ -110,7 +109,7 @@ public class EntryPanel extends JPanel {
         removeEntry.setFont(new Font("Dialog",Font.PLAIN,10));
         GridBagConstraints gc = new GridBagConstraints();
         gc.gridx = 0;
-        gc.gridy = -1;
+        gc.gridy = GridBagConstraints.RELATIVE;
         gc.anchor = GridBagConstraints.WEST;
         gc.fill = GridBagConstraints.BOTH;
         gc.insets = new Insets(6, 18, 0, 12);
@@ -196,8 +195,8 @@ public class EntryPanel extends JPanel {
 
         public void keyReleased (KeyEvent e) {
             super.keyReleased(e);
-            // 10 is KeyEvent.VK_ENTER. It only logs and does not commit the value.
-            if (e.getKeyCode() == 10) {
+            // Enter only logs and does not commit the value.
+            if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 System.out.println("Enter pressed");
             }
 

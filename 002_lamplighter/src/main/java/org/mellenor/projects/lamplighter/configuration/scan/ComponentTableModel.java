@@ -55,8 +55,7 @@ public class ComponentTableModel extends AbstractTableModel {
 	 * @see javax.swing.table.TableModel#getColumnCount()
 	 */
 	public int getColumnCount() {
-		// Must stay equal to the length of columnNames.
-		return 5;
+		return columnNames.length;
 	}
 
 	/*

@@ -186,16 +186,16 @@ public class ScriptVarsDialog extends JDialog {
         public static final int COMMENT = 1;
         public static final int VALUE = 2;
         private ArrayList scripts;
-        private HashMap h = new HashMap();
+        private HashMap values = new HashMap();
 
 
         public ScriptVarsDataModel(ArrayList list, HashMap values) {
             scripts = list;
-            h = values;
+            this.values = values;
         }
 
         public Map getVarValues() {
-            return h;
+            return values;
         }
 
         /**
@@ -216,8 +216,8 @@ public class ScriptVarsDialog extends JDialog {
                     String v;
                     // A variable with no entry shows an empty string. A stored value must be a
                     // String, or the cast throws.
-                    if (h.containsKey(p.getKey()))
-                        v = (String) h.get(p.getKey());
+                    if (values.containsKey(p.getKey()))
+                        v = (String) values.get(p.getKey());
                     else
                         v = "";
                     retObject = v;
@@ -258,7 +258,7 @@ public class ScriptVarsDialog extends JDialog {
             Pair p = (Pair)scripts.get(rowIndex);
             // The value is stored under the variable name, not the row, so two rows with the same
             // name share one value.
-            h.put(p.getKey(), aValue);
+            values.put(p.getKey(), aValue);
             // Fire the data has changed for this cell
             super.fireTableChanged(new TableModelEvent(this, rowIndex, rowIndex, columnIndex));
         }

@@ -179,23 +179,23 @@ public class ScriptVarsPanel extends JPanel {
         public static final int COMMENT = 1;
         public static final int VALUE = 2;
         private ArrayList scripts;
-        private HashMap h = new HashMap();
+        private HashMap values = new HashMap();
 
 
         public ScriptVarsDataModel(ArrayList list, HashMap values) {
             scripts = list;
-            h = values;
+            this.values = values;
         }
 
         public Map getVarValues() {
-            return h;
+            return values;
         }
 
         /**
          * Writes straight into the shared values map without firing a table change event.
          */
         public void setValueForVar(String var, String value) {
-            h.put(var, value);
+            values.put(var, value);
         }
 
         /**
@@ -214,8 +214,8 @@ public class ScriptVarsPanel extends JPanel {
                     break;
                 case VALUE:
                     String v;
-                    if (h.containsKey(p.getKey()))
-                        v = (String) h.get(p.getKey());
+                    if (values.containsKey(p.getKey()))
+                        v = (String) values.get(p.getKey());
                     else
                         v = "";
                     retObject = v;
@@ -253,7 +253,7 @@ public class ScriptVarsPanel extends JPanel {
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
             // Set the value at the appropriate location
             Pair p = (Pair) scripts.get(rowIndex);
-            h.put(p.getKey(), aValue);
+            values.put(p.getKey(), aValue);
             // Fire the data has changed for this cell
             super.fireTableChanged(new TableModelEvent(this, rowIndex, rowIndex, columnIndex));
         }

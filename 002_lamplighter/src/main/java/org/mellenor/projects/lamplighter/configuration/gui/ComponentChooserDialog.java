@@ -120,13 +120,13 @@ public class ComponentChooserDialog extends JDialog {
     }
 
     private void setComboListing(JComboBox combo) {        
-	String[] str = templates.getTemplateNames();
+	String[] names = templates.getTemplateNames();
         combo.removeAllItems();        
         // "New..." is always at index 0, ahead of the template names, which keep the order given
         // by getTemplateNames.
         combo.addItem("New...");
-        for (int i = 0; i < str.length; i++) {
-            combo.addItem(str[i]);
+        for (int i = 0; i < names.length; i++) {
+            combo.addItem(names[i]);
         }
     }
 

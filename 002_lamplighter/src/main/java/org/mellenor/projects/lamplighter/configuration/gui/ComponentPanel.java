@@ -42,18 +42,18 @@ public class ComponentPanel extends JPanel {
     }
 
     private void setUpExpandButton() {
-        final JButton addButton = new JButton("+");
-        addButton.setForeground(Color.BLACK);
-        addButton.setFont(new Font("Dialog", Font.BOLD, 14));
-        addButton.setBorder(new EmptyBorder(0, 0, 0, 0));
-        addButton.setOpaque(false);
-        addButton.setFocusPainted(false);
-        addButton.setMinimumSize(new Dimension(18, 18));
-        addButton.setMaximumSize(new Dimension(18, 18));
-        addButton.setPreferredSize(new Dimension(18, 18));
-        addButton.setBackground(Color.WHITE);
+        final JButton expandButton = new JButton("+");
+        expandButton.setForeground(Color.BLACK);
+        expandButton.setFont(new Font("Dialog", Font.BOLD, 14));
+        expandButton.setBorder(new EmptyBorder(0, 0, 0, 0));
+        expandButton.setOpaque(false);
+        expandButton.setFocusPainted(false);
+        expandButton.setMinimumSize(new Dimension(18, 18));
+        expandButton.setMaximumSize(new Dimension(18, 18));
+        expandButton.setPreferredSize(new Dimension(18, 18));
+        expandButton.setBackground(Color.WHITE);
 
-        addButton.addActionListener(new ActionListener() {
+        expandButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // The button text follows the new visibility: "-" when open, "+" when closed.
                 hiddenPanel.setVisible(!hiddenPanel.isVisible());
@@ -73,7 +73,7 @@ public class ComponentPanel extends JPanel {
         gc.gridy = 0;
         gc.insets = new Insets(6, 12, 6, 6);
         gc.anchor = GridBagConstraints.WEST;
-        this.add(addButton, gc);
+        this.add(expandButton, gc);
     }
 
     private void setUpLabel() {

@@ -49,7 +49,7 @@ public class DownloadDialog extends JDialog {
     private JButton doneButton;
     private List downloads = new ArrayList();
     private JLabel autoDir;
-    private JCheckBox cb;
+    private JCheckBox autoInstallCheck;
     private boolean autoInstallOn = false;
     private File autoInstallDir = null;
     private LamplighterTheme theme;
@@ -198,11 +198,11 @@ public class DownloadDialog extends JDialog {
         gc.gridx = 0;
         gc.gridy = 0;
         gc.insets = new Insets(6, 12, 6, 12);
-        cb = new JCheckBox("Auto-install?");
-        cb.setOpaque(false);
-        cb.setForeground(theme.getTextColor());
-        cb.setFont(new Font("Dialog", Font.PLAIN, 10));
-        bottomPanel.add(cb, gc);
+        autoInstallCheck = new JCheckBox("Auto-install?");
+        autoInstallCheck.setOpaque(false);
+        autoInstallCheck.setForeground(theme.getTextColor());
+        autoInstallCheck.setFont(new Font("Dialog", Font.PLAIN, 10));
+        bottomPanel.add(autoInstallCheck, gc);
         gc = new GridBagConstraints();
         gc.gridx = 1;
         gc.gridy = 0;
@@ -216,10 +216,10 @@ public class DownloadDialog extends JDialog {
         // Ticking opens the directory chooser, and a cancelled choice unticks the box again.
         // Unticking hides the label and turns auto-install off but keeps the last directory as the
         // chooser's start point.
-        cb.addActionListener(new ActionListener() {
+        autoInstallCheck.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                if (cb.isSelected()) {
+                if (autoInstallCheck.isSelected()) {
                     doPreAutoInstall();
                 } else {
                     autoDir.setVisible(false);
@@ -271,7 +271,7 @@ public class DownloadDialog extends JDialog {
      * directory string is taken as given without checks.
      */
     public void setAutoInstallDir(String dir) {
-        cb.setSelected(true);
+        autoInstallCheck.setSelected(true);
         autoInstallDir = new File(dir);
         autoDir.setText("Auto-installing to: " + dir);
         autoDir.setVisible(true);
@@ -300,7 +300,7 @@ public class DownloadDialog extends JDialog {
             autoInstallDir = chooser.getSelectedFile();
         } else {
             autoInstallOn = false;
-            cb.setSelected(false);
+            autoInstallCheck.setSelected(false);
         }
 
     }

@@ -161,18 +161,18 @@ public class ImportsPanel extends JPanel {
 	 * Sets up the expand button on the far left of the panel.
 	 */
 	private void setUpExpandButton() {
-		JButton addButton = new JButton("+");
-		addButton.setForeground(Color.BLACK);
-		addButton.setFont(new Font("Dialog", Font.BOLD, 14));
+		JButton expandButton = new JButton("+");
+		expandButton.setForeground(Color.BLACK);
+		expandButton.setFont(new Font("Dialog", Font.BOLD, 14));
 		// No border and a fixed 18x18 size keep the "+"/"-" symbol tight at the left edge.
-		addButton.setBorder(new EmptyBorder(0,0,0,0));
-		addButton.setOpaque(false);
-		addButton.setFocusPainted(false);
-		addButton.setMinimumSize(new Dimension(18,18));
-		addButton.setMaximumSize(new Dimension(18,18));
-		addButton.setPreferredSize(new Dimension(18,18));
-		addButton.setBackground(Color.WHITE);
-		addButton.addActionListener(new ActionListener() {
+		expandButton.setBorder(new EmptyBorder(0,0,0,0));
+		expandButton.setOpaque(false);
+		expandButton.setFocusPainted(false);
+		expandButton.setMinimumSize(new Dimension(18,18));
+		expandButton.setMaximumSize(new Dimension(18,18));
+		expandButton.setPreferredSize(new Dimension(18,18));
+		expandButton.setBackground(Color.WHITE);
+		expandButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Toggles first, then reads the new state, so the text shows "-" while expanded.
 				hiddenPanel.setVisible(!hiddenPanel.isVisible());
@@ -189,7 +189,7 @@ public class ImportsPanel extends JPanel {
 		gc.gridy = 0;
 		gc.insets = new Insets(6,12,6,6);
 		gc.anchor = GridBagConstraints.WEST;
-		add(addButton, gc);
+		add(expandButton, gc);
 	}
 	
 	

@@ -150,18 +150,18 @@ class IncludePanel extends JPanel {
 	 * Sets up the expand button on the far left of the panel.
 	 */
 	private void setUpExpandButton() {
-		JButton addButton = new JButton("+");
-		addButton.setForeground(Color.BLACK);
-		addButton.setFont(new Font("Dialog", Font.BOLD, 14));
-		addButton.setBorder(new EmptyBorder(0, 0, 0, 0));
-		addButton.setOpaque(false);
-		addButton.setFocusPainted(false);
-		addButton.setMinimumSize(new Dimension(18, 18));
-		addButton.setMaximumSize(new Dimension(18, 18));
-		addButton.setPreferredSize(new Dimension(18, 18));
-		addButton.setBackground(Color.WHITE);
+		JButton expandButton = new JButton("+");
+		expandButton.setForeground(Color.BLACK);
+		expandButton.setFont(new Font("Dialog", Font.BOLD, 14));
+		expandButton.setBorder(new EmptyBorder(0, 0, 0, 0));
+		expandButton.setOpaque(false);
+		expandButton.setFocusPainted(false);
+		expandButton.setMinimumSize(new Dimension(18, 18));
+		expandButton.setMaximumSize(new Dimension(18, 18));
+		expandButton.setPreferredSize(new Dimension(18, 18));
+		expandButton.setBackground(Color.WHITE);
 		// Toggles first, then reads the new state, so the text shows "-" while expanded.
-		addButton.addActionListener(new ActionListener() {
+		expandButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				hiddenPanel.setVisible(!hiddenPanel.isVisible());
 				if (hiddenPanel.isVisible()) {
@@ -177,7 +177,7 @@ class IncludePanel extends JPanel {
 		gc.gridy = 0;
 		gc.insets = new Insets(6, 12, 6, 6);
 		gc.anchor = GridBagConstraints.WEST;
-		add(addButton, gc);
+		add(expandButton, gc);
 	}
 
 	/**

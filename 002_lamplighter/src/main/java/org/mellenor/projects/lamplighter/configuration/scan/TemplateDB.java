@@ -187,19 +187,19 @@ public class TemplateDB {
 
 		File f = new File(lamplightersettings, "templates.db");
 
-		ObjectOutputStream ois = new ObjectOutputStream(
+		ObjectOutputStream oos = new ObjectOutputStream(
 				new BufferedOutputStream(new FileOutputStream(f)));
 
 		try {
 			System.out.println("Writing templates");
 			// Writes the whole map in one object, which load reads back with a single readObject.
-			ois.writeObject(templates);
-			ois.flush();
+			oos.writeObject(templates);
+			oos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		ois.close();
+		oos.close();
 	}
 
 	public boolean addExternalTemplate(ComponentTemplate ct) {
@@ -211,16 +211,16 @@ public class TemplateDB {
 	public boolean importTemplate(String location) {
 		File f = new File(location);
 
-		ObjectInputStream oos;
+		ObjectInputStream ois;
 		FileInputStream in = null;
 		try {
 			// Uses the same class filter as load, so an imported file may only hold the allowed
 			// classes.
 			in = new FileInputStream(f);
-			oos = openTemplateStream(in);
+			ois = openTemplateStream(in);
 
-			ComponentTemplate ct = (ComponentTemplate) oos.readObject();
-			oos.close();
+			ComponentTemplate ct = (ComponentTemplate) ois.readObject();
+			ois.close();
 
 			addExternalTemplate(ct);
 			return true;

@@ -24,9 +24,9 @@ public class GradientPanel extends JPanel {
 		return backgroundTo;
 	}
 	
-	private Color labelBackto = new Color(204,204,204);
-	public void setBackgroundFrom(Color labelBackto) {
-		this.labelBackto = labelBackto;
+	private Color backgroundFrom = new Color(204,204,204);
+	public void setBackgroundFrom(Color backgroundFrom) {
+		this.backgroundFrom = backgroundFrom;
 	}
 	/**
 	 * Overrides paint as a whole, so the gradient replaces the normal background fill. The border
@@ -38,9 +38,9 @@ public class GradientPanel extends JPanel {
 		GradientPaint gradient;
 		// Any orientation other than VERTICAL gives a left-to-right gradient.
 		if (orientation == SwingConstants.VERTICAL) {
-			gradient = new GradientPaint(0, 0, labelBackto, 0, getHeight(), backgroundTo);
+			gradient = new GradientPaint(0, 0, backgroundFrom, 0, getHeight(), backgroundTo);
 		} else {
-			gradient = new GradientPaint(0, 0, labelBackto, getWidth(), 0, backgroundTo);
+			gradient = new GradientPaint(0, 0, backgroundFrom, getWidth(), 0, backgroundTo);
 		}
 		g2d.setPaint(gradient);
 		g2d.fillRect(0, 0, getWidth(), getHeight());

@@ -21,8 +21,8 @@ public class InstallProgressPanel extends GradientPanel {
 	private GradientLabel[] jLabels;
 	
 	private Color colorTo = new Color(244,244,244);
-	private Color colorFrom = java.awt.Color.WHITE;
-	private Color textColor = java.awt.Color.BLACK;
+	private Color colorFrom = Color.WHITE;
+	private Color textColor = Color.BLACK;
 	private Font textFont = new Font("Dialog",Font.PLAIN,12);
 	
 	private int current = 0;
@@ -50,17 +50,16 @@ public class InstallProgressPanel extends GradientPanel {
 	public void init() {
 		// Zero rows with one column lets any number of labels stack at equal height.
 		this.setLayout(new GridLayout(0,1,0,0));
-		GradientLabel lbl3 = null;
 		jLabels = new GradientLabel[labels.length];
 		for(int i=0;i<labels.length;i++) {
-			lbl3 = new GradientLabel(this.labels[i],this.inactive,SwingConstants.LEADING);
-			lbl3.setForeground(textColor);
-			lbl3.setBackgroundFrom(colorFrom);
-			lbl3.setBackgroundTo(colorTo);
-			lbl3.setFont(textFont);
-			lbl3.setOrientation(SwingConstants.HORIZONTAL);
-			add(lbl3);
-			this.jLabels[i] = lbl3;
+			GradientLabel label = new GradientLabel(this.labels[i],this.inactive,SwingConstants.LEADING);
+			label.setForeground(textColor);
+			label.setBackgroundFrom(colorFrom);
+			label.setBackgroundTo(colorTo);
+			label.setFont(textFont);
+			label.setOrientation(SwingConstants.HORIZONTAL);
+			add(label);
+			this.jLabels[i] = label;
 		}
 		//Highlight first label
 		this.jLabels[0].setIcon(this.active);

@@ -16,9 +16,7 @@ public class DocGenerate {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public static void main(String args[]) {
-		String filename;
-		filename = args[0];
-		ConfigurationFileScan scan = new ConfigurationFileScan(filename);
+		ConfigurationFileScan scan = new ConfigurationFileScan(args[0]);
 		System.out.println(new DocGenerate(scan).generate());
 	}
 	

@@ -3,7 +3,6 @@ package org.mellenor.projects.lamplighter.launcher;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.HeadlessException;
 import java.awt.RenderingHints;
@@ -71,8 +70,7 @@ public class ReadmeDialog extends JFrame {
 		panel.setLayout(new BorderLayout());
 
 		edPane = new JEditorPane();
-		Graphics g = edPane.getGraphics();
-		Graphics2D g2 = (Graphics2D) g;
+		Graphics2D g2 = (Graphics2D) edPane.getGraphics();
 
 		if (g2 != null) {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

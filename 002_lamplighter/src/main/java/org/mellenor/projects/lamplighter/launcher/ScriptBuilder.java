@@ -125,7 +125,6 @@ public class ScriptBuilder {
 
 			boolean success = true;
 
-			int counter = 0;
 			int numextracted = 0;
 
 			String[] ignoreExtensions;
@@ -180,7 +179,6 @@ public class ScriptBuilder {
 							System.out.println("Written to " + newFile.getAbsolutePath());
 							fos.flush();
 							fos.close();
-							String entryName = ze.getName();
 						} catch (FileNotFoundException e) {
 							success = false;
 							e.printStackTrace();
@@ -247,7 +245,6 @@ public class ScriptBuilder {
     */
    private void expandScript(StringBuffer buffer, boolean escapebackslashes) {
 	  Pattern p = Pattern.compile("\\$\\[[-_A-Za-z:/]+\\]");
-	  boolean found = false;
 	  String data = buffer.toString();
 
 	  Matcher m = p.matcher(data);

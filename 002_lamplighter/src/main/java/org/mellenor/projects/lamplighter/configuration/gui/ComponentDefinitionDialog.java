@@ -63,8 +63,6 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
 
         if (columnName.equals("Type")) {
             if (value != null) {
-                SuperClassManager cch = new SuperClassManager();
-
                 // "Custom..." is a marker choice; the cell is overwritten with the class name the
                 // user types, so the marker itself is never kept.
                 if (value.toString().equals("Custom...")) {

@@ -3,8 +3,6 @@ package org.mellenor.projects.lamplighter.configuration.gui;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedOutputStream;
@@ -32,7 +30,6 @@ import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
@@ -697,13 +694,11 @@ public class ConfigurationDialog extends javax.swing.JDialog
 
     private void jList1ValueChanged(javax.swing.event.ListSelectionEvent evt)
     {
-        JScrollPane pane = new JScrollPane();
         // Acts once the selection has settled, whether made with the mouse or the keyboard,
         // and not when a removal leaves nothing selected.
         if (!evt.getValueIsAdjusting() && jList1.getSelectedIndex() != -1)
         {
             String filename = (String) dlm.get(jList1.getSelectedIndex());
-            File configFile = new File(filename);
             boolean alreadyOpen = false;
             int alreadyOpenIndex = 0;
             // A tab whose title equals the path is reused instead of opening the file a second
@@ -739,9 +734,6 @@ public class ConfigurationDialog extends javax.swing.JDialog
     {
         JScrollPane pane = new JScrollPane();
         
-        JPanel configPanel = new JPanel();
-        configPanel.setLayout(new GridBagLayout());
-        
         pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
 
@@ -756,13 +748,6 @@ public class ConfigurationDialog extends javax.swing.JDialog
         }
         ConfigurationFileScan scan = fscan.getScan();
 
-        GridBagConstraints gc = new GridBagConstraints();
-        gc.gridx=0;
-        gc.gridy=GridBagConstraints.RELATIVE;
-        gc.fill = GridBagConstraints.BOTH;
-        gc.weightx = 1;
-        configPanel.add(new ConfigurationFilePanel(scan), gc);
-        
         pane.setViewportView(new ConfigurationFilePanel(scan));
 
         int alreadyOpenIndex = tb.getTabCount();
@@ -820,7 +805,6 @@ public class ConfigurationDialog extends javax.swing.JDialog
             Object o = tb.getSelectedComponent();
             System.out.println(o.getClass().getName());
             JScrollPane spane = (JScrollPane) tb.getSelectedComponent();
-            o = spane.getViewport().getView();
             ConfigurationFilePanel pane = (ConfigurationFilePanel) spane.getViewport().getView();
             ConfigurationFileScan scan = pane.getScan();
             writer.write(scan.reconstitute());

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -112,8 +111,6 @@ public class ConfigurationFilePanel extends JPanel {
 		JButton addEntry = new JButton("Add Component");
 
 		addEntry.addActionListener(new ActionListener() {
-            private JComboBox combo;
-
             public void actionPerformed(ActionEvent e) {
             	
 				// Templates are reloaded on every click. If the load fails, the error is only

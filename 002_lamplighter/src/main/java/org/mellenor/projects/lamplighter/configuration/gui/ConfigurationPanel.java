@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -39,7 +38,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -619,13 +617,10 @@ public class ConfigurationPanel extends javax.swing.JPanel {
 
     private void jList1ValueChanged(javax.swing.event.ListSelectionEvent evt) {//GEN-FIRST:event_jList1ValueChanged
         
-        JScrollPane pane = new JScrollPane();
-
         // Acts once the selection has settled, whether made with the mouse or the keyboard, and
         // not when a removal leaves nothing selected.
         if (!evt.getValueIsAdjusting() && jList1.getSelectedIndex() != -1) {
             String filename = (String) dlm.get(jList1.getSelectedIndex());
-            File selectedFile = new File(filename);
             
             boolean alreadyOpen = false;
             int alreadyOpenIndex = 0;
@@ -655,10 +650,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
      */
     private int displayConfig(String filename) {
 
-        JScrollPane pane;
-        pane = new JScrollPane();
-        JPanel configPanel = new JPanel();
-        configPanel.setLayout(new GridBagLayout());
+        JScrollPane pane = new JScrollPane();
         
         pane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
         
@@ -671,10 +663,6 @@ public class ConfigurationPanel extends javax.swing.JPanel {
         
         ConfigurationFileScan scan = fscan.getScan();
 
-        GridBagConstraints gc = new GridBagConstraints();
-        gc.gridx=0; gc.gridy=-1;
-        gc.fill=GridBagConstraints.BOTH; gc.weightx=1;
-        configPanel.add(new ConfigurationFilePanel(scan), gc);
         pane.setViewportView(new ConfigurationFilePanel(scan));
         // With three tabs open the new one lands at index 3.
         int alreadyOpenIndex = tb.getTabCount();
@@ -740,7 +728,6 @@ public class ConfigurationPanel extends javax.swing.JPanel {
             Object o = tb.getSelectedComponent();
             System.out.println(o.getClass().getName());
             JScrollPane spane = (JScrollPane) tb.getSelectedComponent();
-            o = spane.getViewport().getView();
             ConfigurationFilePanel pane = (ConfigurationFilePanel) spane.getViewport().getView();
 
             ConfigurationFileScan scan = pane.getScan();

@@ -324,7 +324,7 @@ implements TableCellEditor, ActionListener {
 
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode)paths[i].getLastPathComponent();
 					if(node.isLeaf() == true) {
-						arrayBuff.append("new "+(String)node.getUserObject());
+						arrayBuff.append("new "+node.getUserObject());
 						if(i<paths.length-1)
 							arrayBuff.append(", ");
 					}

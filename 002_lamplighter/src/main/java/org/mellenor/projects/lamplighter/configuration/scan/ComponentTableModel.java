@@ -127,7 +127,6 @@ public class ComponentTableModel extends AbstractTableModel {
 			System.out.println("Why is it null?");
 		}
 
-		Object retObject = null;
 		switch (columnIndex) {
 		case NAME:
 			// Entries are keyed by name, so the entry is filed again under its new one.

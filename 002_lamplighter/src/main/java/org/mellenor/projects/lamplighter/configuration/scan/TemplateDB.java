@@ -148,7 +148,7 @@ public class TemplateDB {
 
 		parser.parse(stream, saxhandler);
 
-		List l = (List) saxhandler.getImportedTemplates();
+		List l = saxhandler.getImportedTemplates();
 
 		for (int i = 0; i < l.size(); i++) {
 			ComponentTemplate ct = (ComponentTemplate) l.get(i);

@@ -368,8 +368,7 @@ public class InstallerCreator {
          BufferedOutputStream bos = new BufferedOutputStream(new
                                                              FileOutputStream(destFile));
          byte buffer[] = new byte[16 * 1024];
-         int numread = -1;
-         numread = bis.read(buffer);
+         int numread = bis.read(buffer);
          while (numread != -1) {
             bos.write(buffer, 0, numread);
             bos.flush();
@@ -398,8 +397,7 @@ public class InstallerCreator {
 		   BufferedOutputStream bos = new BufferedOutputStream(new
 				   FileOutputStream(destFile));
 		   byte buffer[] = new byte[16 * 1024];
-		   int numread = -1;
-		   numread = bis.read(buffer);
+		   int numread = bis.read(buffer);
 		   while (numread != -1) {
 			   bos.write(buffer, 0, numread);
 			   bos.flush();
@@ -422,8 +420,7 @@ public class InstallerCreator {
     */
    private URL[] getLamplighterInstallerJars(){
 	   ArrayList jars = new ArrayList();
-	   URL url = this.getClass().getResource("/lib/lamplighter-configuration.jar");
-	   jars.add(url);
+	   jars.add(this.getClass().getResource("/lib/lamplighter-configuration.jar"));
 	   jars.add(this.getClass().getResource("/lib/lamplighter-installer.jar"));
 	   jars.add(this.getClass().getResource("/lib/commons-httpclient-3.0.1.jar"));
 	   jars.add(this.getClass().getResource("/lib/commons-codec-1.3.jar"));

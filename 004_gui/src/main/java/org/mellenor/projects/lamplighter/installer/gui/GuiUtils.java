@@ -77,8 +77,7 @@ public class GuiUtils {
 		dlg.show();
 		dlg.dispose();
 		// The chosen option object is cast, so the options passed in must be Strings.
-		String returnValue = (String)opt.getValue();
-		return returnValue;
+		return (String)opt.getValue();
 	}
 	
 	public static int showConfirmDialog(Component parent,String msg,String title) {

@@ -65,7 +65,7 @@ public class UnixScriptFileParser implements ScriptFile {
 			}
 			System.out.println("Variable found: "+group);
 			if (variables.containsKey(group)) {
-				m.appendReplacement(expandedCpath, Matcher.quoteReplacement((String)variables.get(group)+((endsWithSep)?":":"")));
+				m.appendReplacement(expandedCpath, Matcher.quoteReplacement(variables.get(group)+((endsWithSep)?":":"")));
 			} else {
 				System.out.println("Variable not in list: "+group);
 			}
@@ -368,7 +368,6 @@ public class UnixScriptFileParser implements ScriptFile {
 		reader.close();
 		//Print out the interesting parts (file, classpath, options, arguments)
 		System.out.println("File Scanned:\n"+outputFile.toString());
-		String x = null;
 		System.out.println("Script breakdown\n");
 		System.out.println("Java: " + javapart);
 		System.out.println("Classpath:");

@@ -298,9 +298,10 @@ public class ConfigurationDialog extends javax.swing.JDialog
                     String cpath = System.getProperty("java.class.path");
                     ClassLoader deferLoadingTo = null;
                     // The checker classes are loaded by name from the chosen loader, so this file
-                    // needs no compile-time link to them. If the class path names that jar, the
-                    // thread's context loader is used; otherwise the launcher's loader is used.
-                    if( cpath.indexOf("jsk-plaform.jar") != -1)
+                    // needs no compile-time link to them. If the class path names
+                    // jsk-platform.jar, the thread's context loader is used; otherwise the
+                    // launcher's loader is used.
+                    if( cpath.indexOf("jsk-platform.jar") != -1)
                     {
                         deferLoadingTo = Thread.currentThread().getContextClassLoader();
                     }

@@ -279,7 +279,7 @@ public class ConfigurationPanel extends javax.swing.JPanel {
                     // The class loader for the checker depends on whether this jar name appears on
                     // the class path: if so, the thread context loader is used, otherwise the one
                     // held by FirstTimeLauncher.
-                    if (cpath.indexOf("jsk-plaform.jar") != -1) {
+                    if (cpath.indexOf("jsk-platform.jar") != -1) {
                         deferLoadingTo = Thread.currentThread().getContextClassLoader();
                     } else {
                         deferLoadingTo = FirstTimeLauncher.classLoader;

@@ -126,7 +126,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
      * listener.
      */
     JDialog passdlg = this;
-    JComboBox componentName = new JComboBox();
+    JComboBox templateCombo = new JComboBox();
     private JLabel jLabel1;
     private JTable jTable1;
     private ComponentTemplate currentComponent;
@@ -201,7 +201,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(12, 0, 0, 12);
-        panel.add(componentName, gridBagConstraints);
+        panel.add(templateCombo, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
@@ -297,7 +297,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         actionPanel.add(addButton);
 
 
-        componentName.setFont(new Font("Dialog", Font.PLAIN, 10));
+        templateCombo.setFont(new Font("Dialog", Font.PLAIN, 10));
 
         removeButton = new JButton("Remove");
         removeButton.addActionListener(new ActionListener() {
@@ -334,7 +334,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
 
         jTable1.setRowHeight(pref);
 
-        jLabel1.setLabelFor(componentName);
+        jLabel1.setLabelFor(templateCombo);
 
         jLabel1.setText("Choose Template");
         jLabel1.setFont(new Font("Dialog", Font.PLAIN, 10));
@@ -437,7 +437,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         // reaches tableChanged.
         jTable1.getColumnModel().getColumn(ComponentTableModel.TYPE).setCellEditor(new DefaultCellEditor(combo));
 
-        componentName.addActionListener(new ActionListener() {
+        templateCombo.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 JComboBox cb = (JComboBox) e.getSource();
                 String choice = (String) cb.getSelectedItem();
@@ -482,13 +482,13 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
      */
     private synchronized void setComboListing() {
         String[] fillCombo = templatedb.getTemplateNames();
-        this.componentName.setSelectedIndex(-1);
-        this.componentName.removeAllItems();
-        this.componentName.addItem("New...");
+        this.templateCombo.setSelectedIndex(-1);
+        this.templateCombo.removeAllItems();
+        this.templateCombo.addItem("New...");
 
         for (int i = 0; i < fillCombo.length; i++) {
             System.out.println("Adding " + i + fillCombo[i]);	
-            this.componentName.addItem(fillCombo[i]);
+            this.templateCombo.addItem(fillCombo[i]);
         }
     }
 
@@ -529,14 +529,14 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                 "Confirm");
 
         if (option == JOptionPane.OK_OPTION) {	
-            String currentName = (String) this.componentName.getSelectedItem();
+            String currentName = (String) this.templateCombo.getSelectedItem();
 
-            this.componentName.setEnabled(false);
-            this.componentName.setSelectedIndex(-1);
+            this.templateCombo.setEnabled(false);
+            this.templateCombo.setSelectedIndex(-1);
             this.templatedb.removeTemplate(currentName);
             this.setComboListing();
             this.jTable1.updateUI();
-            this.componentName.setEnabled(true);
+            this.templateCombo.setEnabled(true);
             try {
                 this.templatedb.store();
             } catch (IOException e) {
@@ -551,12 +551,12 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
      * IOException is printed and nothing is added.
      */
     private void doCopy() {
-        String currentName = (String) this.componentName.getSelectedItem();
+        String currentName = (String) this.templateCombo.getSelectedItem();
         // "New..." names no template, so there is nothing to copy.
         if (this.templatedb.getComponentTemplate(currentName) == null) return;
 
-        this.componentName.setEnabled(false);
-        this.componentName.setSelectedIndex(-1);
+        this.templateCombo.setEnabled(false);
+        this.templateCombo.setSelectedIndex(-1);
 
         String newName = GuiUtils.showInputDialog(this, "Please enter the name for the duplicate\n" +
                 currentName);
@@ -584,8 +584,8 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                 this.templatedb.addTemplate(serTempl);
 
                 this.setComboListing();
-                this.componentName.setEnabled(true);
-                this.componentName.setSelectedItem(newName);
+                this.templateCombo.setEnabled(true);
+                this.templateCombo.setSelectedItem(newName);
                 this.jTable1.updateUI();
                 try {
                     this.templatedb.store();
@@ -599,7 +599,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                 e.printStackTrace();
             }
         }
-        this.componentName.setEnabled(true);
+        this.templateCombo.setEnabled(true);
     }
 
     /**
@@ -610,7 +610,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
 
         chooser.setDialogType(JFileChooser.SAVE_DIALOG);
         if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
-        this.templatedb.exportTemplate((String) this.componentName.getSelectedItem(), chooser.getSelectedFile().getAbsolutePath());
+        this.templatedb.exportTemplate((String) this.templateCombo.getSelectedItem(), chooser.getSelectedFile().getAbsolutePath());
     }
 
     /**
@@ -628,19 +628,19 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.componentName.setEnabled(false);
+        this.templateCombo.setEnabled(false);
         this.setComboListing();
-        this.componentName.setEnabled(true);
+        this.templateCombo.setEnabled(true);
     }
 
     private void doRename() {
 
-        String currentName = (String) this.componentName.getSelectedItem();
+        String currentName = (String) this.templateCombo.getSelectedItem();
         // "New..." names no template, so there is nothing to rename.
         if (this.templatedb.getComponentTemplate(currentName) == null) return;
 
-        this.componentName.setEnabled(false);
-        this.componentName.setSelectedIndex(-1);
+        this.templateCombo.setEnabled(false);
+        this.templateCombo.setSelectedIndex(-1);
 
         String newName = GuiUtils.showInputDialog(this, "Please enter the new name for\n" +
                 currentName);
@@ -655,7 +655,7 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
             this.templatedb.addTemplate(tmpl);
 
             this.setComboListing();
-            this.componentName.setSelectedItem(newName);
+            this.templateCombo.setSelectedItem(newName);
             this.jTable1.updateUI();
             try {
                 this.templatedb.store();
@@ -663,6 +663,6 @@ public class ComponentDefinitionDialog extends JDialog implements TableModelList
                 e.printStackTrace();
             }
         }
-        this.componentName.setEnabled(true);
+        this.templateCombo.setEnabled(true);
     }
 }

@@ -47,10 +47,10 @@ public class ConfigurationFilePanel extends JPanel {
 	/**
 	 * This takes a ConfigurationFileScan object and uses the 
 	 * Configuration tree from it.
-	 * @param entry
+	 * @param scan
 	 */
-	public ConfigurationFilePanel(ConfigurationFileScan entry) {
-		scan = entry;
+	public ConfigurationFilePanel(ConfigurationFileScan scan) {
+		this.scan = scan;
 		initComponent();
 	}
 
@@ -108,9 +108,9 @@ public class ConfigurationFilePanel extends JPanel {
 		// in this file panel.
 
 		JPanel buttonPanel = new JPanel();
-		JButton addEntry = new JButton("Add Component");
+		JButton addComponentButton = new JButton("Add Component");
 
-		addEntry.addActionListener(new ActionListener() {
+		addComponentButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
             	
 				// Templates are reloaded on every click. If the load fails, the error is only
@@ -185,12 +185,12 @@ public class ConfigurationFilePanel extends JPanel {
             }
 
 		});
-        JButton removeEntry = new JButton("Remove Component");
+        JButton removeComponentButton = new JButton("Remove Component");
 		
-		buttonPanel.add(addEntry);
-		buttonPanel.add(removeEntry);
+		buttonPanel.add(addComponentButton);
+		buttonPanel.add(removeComponentButton);
 
-		removeEntry.addActionListener(new ActionListener() {
+		removeComponentButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
 				scan.getComponents().remove(JOptionPane.showInputDialog(null,"Enter name of entry to remove"));
@@ -200,8 +200,8 @@ public class ConfigurationFilePanel extends JPanel {
 			}
 		});
 
-        addEntry.setFont(new Font("Dialog",Font.PLAIN,10));
-        removeEntry.setFont(new Font("Dialog",Font.PLAIN,10));
+        addComponentButton.setFont(new Font("Dialog",Font.PLAIN,10));
+        removeComponentButton.setFont(new Font("Dialog",Font.PLAIN,10));
 
 		gc = new GridBagConstraints();
 		gc.gridx = 0;

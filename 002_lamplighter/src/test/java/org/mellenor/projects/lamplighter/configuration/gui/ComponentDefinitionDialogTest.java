@@ -37,9 +37,9 @@ public class ComponentDefinitionDialogTest {
 	public void defaultTemplatesAreListedAndEditsLastAfterARestart() throws Exception {
 		Gui.temporaryHome(tmp);
 		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
-		assertEquals("New...", dlg.componentName.getItemAt(0));
-		assertEquals(5, dlg.componentName.getItemCount());
-		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		assertEquals("New...", dlg.templateCombo.getItemAt(0));
+		assertEquals(5, dlg.templateCombo.getItemCount());
+		dlg.templateCombo.setSelectedItem("com.sun.jini.reggie");
 		JTable table = (JTable) Gui.find(dlg, JTable.class, null);
 		assertEquals(5, table.getRowCount());
 
@@ -64,18 +64,18 @@ public class ComponentDefinitionDialogTest {
 	public void importOfAnExportedTemplateAsksNothingAndAnEmptyCopyLeavesTheChoiceOpen() throws Exception {
 		Gui.temporaryHome(tmp);
 		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
-		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		dlg.templateCombo.setSelectedItem("com.sun.jini.reggie");
 		ConfigurationDialogTest.answerInput("");
 		Gui.click(dlg, "Copy");
-		assertTrue(dlg.componentName.isEnabled());
+		assertTrue(dlg.templateCombo.isEnabled());
 
-		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		dlg.templateCombo.setSelectedItem("com.sun.jini.reggie");
 		File exported = new File(tmp.getRoot(), "reggie.template");
 		DownloadDialogTest.choose(exported);
 		Gui.click(dlg, "Export");
 		ConfigurationDialogTest.answerInput("");
 		Gui.click(dlg, "Delete");
-		assertEquals(4, dlg.componentName.getItemCount());
+		assertEquals(4, dlg.templateCombo.getItemCount());
 
 		final String[] asked = {null};
 		Thread prompt = Gui.answer(JOptionPane.class, new Gui.Answer() {
@@ -93,7 +93,7 @@ public class ComponentDefinitionDialogTest {
 		restarted.load();
 		assertEquals(4, restarted.getTemplateNames().length);
 		assertEquals(5, restarted.getComponentTemplate("com.sun.jini.reggie").getEntryTemplates().size());
-		assertEquals(5, dlg.componentName.getItemCount());
+		assertEquals(5, dlg.templateCombo.getItemCount());
 		dlg.dispose();
 	}
 
@@ -117,13 +117,13 @@ public class ComponentDefinitionDialogTest {
 		DownloadDialogTest.cancel(null);
 		Gui.click(dlg, "Import");
 		Gui.close(JOptionPane.class, 1);
-		dlg.componentName.setSelectedItem("New...");
-		assertEquals(5, dlg.componentName.getItemCount());
+		dlg.templateCombo.setSelectedItem("New...");
+		assertEquals(5, dlg.templateCombo.getItemCount());
 
-		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		dlg.templateCombo.setSelectedItem("com.sun.jini.reggie");
 		Gui.close(JOptionPane.class, 1);
 		Gui.click(dlg, "Delete");
-		assertEquals(5, dlg.componentName.getItemCount());
+		assertEquals(5, dlg.templateCombo.getItemCount());
 		JTable table = (JTable) Gui.find(dlg, JTable.class, null);
 		Gui.close(JOptionPane.class, 1);
 		Gui.click(dlg, "Add Entry");
@@ -138,7 +138,7 @@ public class ComponentDefinitionDialogTest {
 	public void aRenamedEntryIsRemovedUnderItsNewName() throws Exception {
 		Gui.temporaryHome(tmp);
 		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
-		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		dlg.templateCombo.setSelectedItem("com.sun.jini.reggie");
 		JTable table = (JTable) Gui.find(dlg, JTable.class, null);
 		table.getModel().setValueAt("groups", row(table, "initialMemberGroups"), 0);
 		table.setRowSelectionInterval(row(table, "groups"), row(table, "groups"));
@@ -154,7 +154,7 @@ public class ComponentDefinitionDialogTest {
 	public void anArrayTypeOffersTheConstructorsOfItsElementClass() throws Exception {
 		Gui.temporaryHome(tmp);
 		ComponentDefinitionDialog dlg = new ComponentDefinitionDialog();
-		dlg.componentName.setSelectedItem("com.sun.jini.reggie");
+		dlg.templateCombo.setSelectedItem("com.sun.jini.reggie");
 		final JTable table = (JTable) Gui.find(dlg, JTable.class, null);
 		final int row = row(table, "serverExporter");
 		table.getModel().setValueAt("net.jini.core.entry.Entry[]", row, 1);
